@@ -1,0 +1,86 @@
+package com.rentenex.fangxiang.student.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.rentenex.fangxiang.student.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class HttpUtil {
+
+
+    private static final String TAG = HttpUtil.class.getSimpleName();
+
+
+    public interface HttpCallBack {
+        void onSuccess(String result);
+
+        void onFail(String result);
+    }
+
+
+    public static Callback.Cancelable post(final Context context, String param, final boolean isShowMsg, final HttpCallBack callBack) {
+
+        final RequestParams params = new RequestParams("http://api.example/app/service");
+        params.setBodyContent(param);
+        return (x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getInt("resp_code") == 0) {
+                        String data = "";
+                        if (jsonObject.has("data")) {
+                            data = jsonObject.getString("data");
+                        }
+                        if (callBack != null) {
+                            callBack.onSuccess(data);
+                        }
+                    } else {
+                        if (isShowMsg) {
+                            Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        }
+                        if (callBack != null) {
+                            callBack.onFail(jsonObject.getString("msg"));
+                        }
+                    }
+                } catch (JSONException e) {
+                    if (isShowMsg) {
+                        Toast.makeText(context, R.string.network_fail, Toast.LENGTH_SHORT).show();
+                    }
+                    if (callBack != null) {
+                        callBack.onFail(context.getString(R.string.network_fail));
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                if (isShowMsg) {
+                    Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+                }
+                if (callBack != null) {
+                    callBack.onFail(context.getString(R.string.network_error));
+                }
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                if (callBack != null) {
+                    callBack.onFail(context.getString(R.string.user_cancel));
+                }
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        }));
+    }
+
+}

@@ -178,6 +178,7 @@ public class JktkDbHelper {
         JktkDbManager manager = new JktkDbManager(context);
         SQLiteDatabase db = manager.openDatabase();
 
+        boolean updated = false;
         if ( db != null ) {
 
             for (QuestionBean question : data) {
@@ -193,10 +194,9 @@ public class JktkDbHelper {
                 values.put("explains", question.getExplains());
 
                 int result = db.update("tb_subject_question", values, "id=?", new String[]{String.valueOf(question.getId())});
-                db.close();
 
                 if ( result > 0 ) {
-                    return true;
+                    updated = true;
                 }
 
             }
@@ -204,7 +204,7 @@ public class JktkDbHelper {
             db.close();
         }
 
-        return false;
+        return updated;
     }
 
     /**

@@ -18,7 +18,6 @@ import java.io.InputStream;
 public class JktkDbManager {
 
     private static final String TAG = JktkDbManager.class.getSimpleName();
-    private static final String path = "/data/data/com.rentenex.fangxiang.student/databases";
     private static final String filename = "jktk.db";
 
 
@@ -33,13 +32,13 @@ public class JktkDbManager {
 
         SQLiteDatabase database = null;
 
-        File dir = new File(path);
+        File dir = mContext.getDatabasePath(filename).getParentFile();
         if (!dir.exists()) {
             dir.mkdir();
         }
 
 
-        String dbFileName = path + "/" + filename;
+        String dbFileName = dir + "/" + filename;
 
         File dbFile = new File(dbFileName);
         // The copy happens only while the file is absent, so choices saved by later updates are

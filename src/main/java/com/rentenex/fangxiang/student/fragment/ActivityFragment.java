@@ -169,6 +169,10 @@ public class ActivityFragment extends BaseFragment {
 
             @Override
             public void onFail(String error) {
+                pbLoad.setVisibility(View.GONE);
+                layoutError.setVisibility(View.VISIBLE);
+                btnError.setVisibility(View.VISIBLE);
+                tvError.setText(error);
             }
         });
 

@@ -32,6 +32,7 @@ import com.rentenex.fangxiang.student.utils.HttpUtil;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -170,6 +171,7 @@ public class SubjectOneFragment extends BaseFragment {
                 if(!CheckUtil.isEmpty(questions)) {
                     JktkDbHelper.updateQuestion(getContext(), questions);
                 }
+                CacheUtil.saveSubLastUpdatTime(getContext(), sdf.format(new Date()));
 
                 // Step two runs even when step one returned no updates.
                 getNewQuestion();

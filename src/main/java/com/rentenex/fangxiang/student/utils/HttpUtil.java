@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.rentenex.fangxiang.student.R;
+import com.rentenex.fangxiang.student.base.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class HttpUtil {
 
     public static Callback.Cancelable post(final Context context, String param, final boolean isShowMsg, final HttpCallBack callBack) {
 
-        final RequestParams params = new RequestParams("http://api.example/app/service");
+        final RequestParams params = new RequestParams(System.getProperty("fangxiang.server", Constants.serverUrl));
         params.setBodyContent(param);
         return (x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -1,0 +1,15 @@
+// Stand-in for the WeChat SDK: makes the handle on the WeChat stand-in.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new StandInWXAPI(context);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new StandInWXAPI(context);
+    }
+}

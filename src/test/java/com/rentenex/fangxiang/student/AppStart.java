@@ -27,7 +27,7 @@ import backend.BackendServer;
 /**
  * The start (README): runs the backend replacement on 127.0.0.1, points the app at it and runs the
  * app in Robolectric from its launcher. Prints the activity that shows and saves target/start.png.
- * Run only by name (mvn test -Dtest=AppStart); the test run leaves it out.
+ * Run by name only (mvn test -Dtest=AppStart): its name is not of the form the test run picks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -3,15 +3,26 @@ package com.rentenex.fangxiang.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.rentenex.fangxiang.student.activity.LoginActivity;
 import com.rentenex.fangxiang.student.activity.MainActivity;
 import com.rentenex.fangxiang.student.activity.WelcomeActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
+import com.rentenex.fangxiang.student.bean.SchoolBean;
+import com.rentenex.fangxiang.student.fragment.HomeFragment;
+import com.rentenex.fangxiang.student.widget.CustomDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
 
 public class StartUpTest extends AppTestBase {
 
@@ -36,5 +47,55 @@ public class StartUpTest extends AppTestBase {
         click(login, R.id.login_btn);
         waitFor(login::isFinishing);
         assertEquals(MOBILE, BaseApplication.getApp().mUser.getMobile());
+    }
+
+    /** J2: the located city is chosen at start; another city from the popup reloads the home list. */
+    @Test
+    public void cityFromLocationThenFromPopup() {
+        System.setProperty("fangxiang.location", "深圳市,22.54,114.06");
+        try {
+            BaseApplication.getApp().onCreate();
+        } finally {
+            System.clearProperty("fangxiang.location");
+        }
+        start(WelcomeActivity.class);
+        waitFor(() -> BaseApplication.getApp().mListCity.size() == 3);
+        MainActivity main = start(MainActivity.class);
+        assertEquals("深圳市", text(main, R.id.city_tv));
+        waitFor(() -> "鹏程C1快速班".equals(firstHomeRow(main)));
+        click(main, R.id.city_tv);
+        PopupWindow popup = shadowOf(BaseApplication.getApp()).getLatestPopupWindow();
+        ListView cities = (ListView) popup.getContentView();
+        cities.performItemClick(null, 2, 2);
+        assertEquals("北京市", text(main, R.id.city_tv));
+        waitFor(() -> "京通C1周末班".equals(firstHomeRow(main)));
+    }
+
+    /** J3: 15 s after start a newer version on the server is offered in a dialog that opens its url. */
+    @Test
+    public void updateCheckOffersNewerVersion() {
+        JsonObject version = server.store.config.getAsJsonObject("appVersion");
+        version.addProperty("versionCode", 35);
+        version.addProperty("versionName", "3.0.5");
+        MainActivity main = start(MainActivity.class);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof CustomDialog));
+        idleFor(15000);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.update_found, "3.0.5"), text(dialog.getWindow().getDecorView(), R.id.dialog_title_tv));
+        click(dialog.findViewById(R.id.dialog_positive_btn));
+        Intent open = started(main);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(version.get("url").getAsString(), open.getDataString());
+    }
+
+    private static String firstHomeRow(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment && f.getView() != null) {
+                ListView list = (ListView) f.getView().findViewById(R.id.listview);
+                return list.getCount() > 1 ? ((SchoolBean) list.getItemAtPosition(1)).getMealName() : null;
+            }
+        }
+        return null;
     }
 }

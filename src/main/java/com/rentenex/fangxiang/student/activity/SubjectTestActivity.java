@@ -487,6 +487,15 @@ public class SubjectTestActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void goBack(View view) {
         if (mType == 3 && mRightCount + mWrongCount > 0) {
             showSubmitDialog(true, null);

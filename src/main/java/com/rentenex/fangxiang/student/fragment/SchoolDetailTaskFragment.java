@@ -105,7 +105,7 @@ public class SchoolDetailTaskFragment extends ListViewFragment {
 
     /**
      * A user who is not logged in goes to login whatever the row is. VIP tasks open the VIP screen
-     * whatever their type. A non-VIP task whose type is neither 1 nor 2 opens nothing.
+     * whatever their type, as do tasks of type 4.
      */
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -127,6 +127,10 @@ public class SchoolDetailTaskFragment extends ListViewFragment {
                         startActivity(intent1);
                     } else if (task.getTaskType() == 2) { // recommend
                         Intent intent1 = new Intent(getActivity(), TaskRecommendActivity.class);
+                        intent1.putExtra("task", task);
+                        startActivity(intent1);
+                    } else if (task.getTaskType() == 4) {
+                        Intent intent1 = new Intent(getActivity(), TaskVipActivity.class);
                         intent1.putExtra("task", task);
                         startActivity(intent1);
                     }

@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -25,6 +26,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 public class Actions {
 
@@ -116,7 +119,6 @@ public class Actions {
         if (old != null && now - old.sentAt < MINUTE) throw new Fail("验证码已发送，请稍后再试");
         SmsCode c = new SmsCode();
         c.mobile = mobile;
-        c.type = type;
         c.code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         c.sentAt = now;
         c.expiresAt = now + 10 * MINUTE;
@@ -148,7 +150,6 @@ public class Actions {
         u.mobile = mobile;
         u.pwd = need(a, "pwd");
         u.sex = a.has("sex") ? num(a, "sex") : 0;
-        u.createDate = Store.now();
         st.users.add(u);
         st.codes.remove(mobile + "/1");
         st.referralDone(mobile);
@@ -161,17 +162,8 @@ public class Actions {
         if (!u.pwd.equalsIgnoreCase(need(a, "pwd"))) throw new Fail("密码错误");
         u.deviceId = str(a, "deviceId");
         u.deviceType = str(a, "deviceType");
-        u.lastLogin = Store.now();
-        JsonObject o = new JsonObject();
-        o.addProperty("id", u.id);
-        o.addProperty("mobile", u.mobile);
-        o.addProperty("realName", u.realName);
-        o.addProperty("sex", u.sex);
-        o.addProperty("schedule", st.schedule(u));
-        o.addProperty("scoreAvg", st.userScore(u.id));
-        o.addProperty("isExpert", u.isExpert);
-        o.addProperty("levelName", st.levelName(u));
-        return o;
+        return obj("id", u.id, "mobile", u.mobile, "realName", u.realName, "sex", u.sex, "schedule", st.schedule(u),
+                "scoreAvg", st.userScore(u.id), "isExpert", u.isExpert, "levelName", st.levelName(u));
     }
 
     private Object resetPwd(JsonObject a) {
@@ -203,9 +195,7 @@ public class Actions {
     private Object cityList(JsonObject a) {
         JsonArray hot = new JsonArray();
         for (City c : st.cities) if (c.hot) hot.add(obj("cityName", c.cityName, "areano", c.areano));
-        JsonObject o = new JsonObject();
-        o.add("hotCity", hot);
-        return o;
+        return obj("hotCity", hot);
     }
 
     /** kind 0: all meals by praise, 1: school meals, 2: coach meals. */
@@ -228,25 +218,17 @@ public class Actions {
     }
 
     private JsonObject coachRow(Coach c, User u) {
-        StringBuilder grounds = new StringBuilder();
-        for (int id : c.groundIds) grounds.append(grounds.length() > 0 ? "、" : "").append(st.ground(id).groundName);
-        JsonObject o = new JsonObject();
-        o.addProperty("coachId", c.coachId);
-        o.addProperty("coachName", c.coachName);
-        o.addProperty("grounds", grounds.toString());
-        o.addProperty("img", c.img);
-        o.addProperty("isAssign", u != null && u.coachId == c.coachId ? 1 : 0);
-        o.addProperty("mobile", c.mobile);
-        o.addProperty("orderRule", c.orderRule);
-        o.addProperty("score", st.coachScore(c.coachId));
-        return o;
+        String grounds = c.groundIds.stream().map(id -> st.ground(id).groundName).collect(Collectors.joining("、"));
+        return obj("coachId", c.coachId, "coachName", c.coachName, "grounds", grounds, "img", c.img,
+                "isAssign", u != null && u.coachId == c.coachId ? 1 : 0, "mobile", c.mobile, "orderRule", c.orderRule,
+                "score", st.coachScore(c.coachId));
     }
 
     private Object coachList(JsonObject a) {
         int school = num(a, "schoolId");
         User u = st.user(num(a, "userId"));
         List<JsonObject> rows = new ArrayList<>();
-        for (Coach c : st.coaches) if (c.schoolId == school) rows.add(coachRow(c, u));
+        for (Coach c : where(st.coaches, c -> c.schoolId == school)) rows.add(coachRow(c, u));
         JsonObject page = page(rows, a);
         page.remove("total");
         return page;
@@ -254,26 +236,17 @@ public class Actions {
 
     private Object groundList(JsonObject a) {
         int school = num(a, "schoolId");
-        List<Ground> list = new ArrayList<>();
-        for (Ground g : st.grounds) if (g.schoolId == school) list.add(g);
-        return list;
+        return where(st.grounds, g -> g.schoolId == school);
     }
 
     private Object mealTaskList(JsonObject a) {
         int meal = num(a, "mealId");
-        List<Task> list = new ArrayList<>();
-        for (Task t : st.tasks) if (t.mealId == meal) list.add(t);
-        return list;
+        return where(st.tasks, t -> t.mealId == meal);
     }
 
+    /** The options of a kind for a school, with those of schoolId 0 (every school). */
     private List<GradeOption> options(String kind, int schoolId) {
-        List<GradeOption> list = new ArrayList<>();
-        for (GradeOption o : st.gradeOptions) {
-            if (o.kind.equals(kind) && (kind.equals("coach") || o.schoolId == schoolId || kind.equals("train") && o.schoolId == 0)) {
-                list.add(o);
-            }
-        }
-        return list;
+        return where(st.gradeOptions, o -> o.kind.equals(kind) && (o.schoolId == schoolId || o.schoolId == 0));
     }
 
     /** The options named by args' "options", all of which must be among the allowed ones; returns their sum. */
@@ -294,9 +267,7 @@ public class Actions {
     private Object mealCommentList(JsonObject a) {
         int meal = num(a, "mealId");
         List<JsonObject> rows = new ArrayList<>();
-        for (int i = st.mealComments.size() - 1; i >= 0; i--) {
-            MealComment c = st.mealComments.get(i);
-            if (c.mealId != meal) continue;
+        for (MealComment c : newestFirst(st.mealComments, c -> c.mealId == meal)) {
             JsonObject o = gson.toJsonTree(c).getAsJsonObject();
             User u = st.user(c.userId);
             o.addProperty("mobile", u == null ? "" : u.mobile);
@@ -325,7 +296,6 @@ public class Actions {
         c.comment = comment;
         c.createDate = Store.now();
         st.mealComments.add(c);
-        m.avgScore = st.mealScore(m.mealId);
         return null;
     }
 
@@ -344,7 +314,6 @@ public class Actions {
         o.mealId = m.mealId;
         o.amount = m.mealFee;
         o.payType = payType;
-        o.createDate = Store.now();
         st.orders.add(o);
         return obj("orderNo", o.orderNo);
     }
@@ -354,41 +323,20 @@ public class Actions {
         if (o == null) throw new Fail("订单不存在");
         if (o.status == 1) throw new Fail("订单已支付");
         o.payType = num(a, "payType");
-        Meal m = st.meal(o.mealId);
         if (o.payType == 2) {
             JsonObject ali = st.config.getAsJsonObject("alipay");
-            JsonObject biz = new JsonObject();
-            biz.addProperty("out_trade_no", o.orderNo);
-            biz.addProperty("total_amount", String.format(Locale.ROOT, "%.2f", o.amount));
-            biz.addProperty("subject", m.mealName);
-            biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
-            Map<String, String> p = new LinkedHashMap<>();
-            p.put("app_id", ali.get("appId").getAsString());
-            p.put("biz_content", biz.toString());
-            p.put("charset", "utf-8");
-            p.put("method", "alipay.trade.app.pay");
-            p.put("sign_type", "RSA2");
-            p.put("timestamp", Store.now());
-            p.put("version", "1.0");
-            StringBuilder info = new StringBuilder();
-            for (Map.Entry<String, String> e : p.entrySet()) {
-                info.append(info.length() > 0 ? "&" : "").append(e.getKey()).append('=')
-                        .append(urlEncode(e.getValue()));
-            }
-            info.append("&sign=").append(md5(info + ali.get("appKey").getAsString()));
-            return obj("payInfo", info.toString());
+            String biz = obj("out_trade_no", o.orderNo, "total_amount", String.format(Locale.ROOT, "%.2f", o.amount),
+                    "subject", st.meal(o.mealId).mealName, "product_code", "QUICK_MSECURITY_PAY").toString();
+            String info = "app_id=" + urlEncode(ali.get("appId").getAsString()) + "&biz_content=" + urlEncode(biz)
+                    + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + urlEncode(Store.now())
+                    + "&version=1.0";
+            return obj("payInfo", info + "&sign=" + md5(info + ali.get("appKey").getAsString()));
         }
         if (o.payType != 1) throw new Fail("请选择支付方式");
         JsonObject wx = st.config.getAsJsonObject("wechat");
-        JsonObject w = new JsonObject();
-        w.add("appId", wx.get("appId"));
-        w.add("partnerId", wx.get("partnerId"));
-        w.addProperty("prepayId", "wx" + o.orderNo);
-        w.addProperty("packageValue", "Sign=WXPay");
-        w.addProperty("nonceStr", md5(o.orderNo + random.nextLong()));
-        w.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-        w.add("appKey", wx.get("appKey"));
-        return w;
+        return obj("appId", wx.get("appId"), "partnerId", wx.get("partnerId"), "prepayId", "wx" + o.orderNo,
+                "packageValue", "Sign=WXPay", "nonceStr", md5(o.orderNo + random.nextLong()),
+                "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "appKey", wx.get("appKey"));
     }
 
     // ---- coach, bookings, training grades
@@ -421,18 +369,10 @@ public class Actions {
         for (String slot : c.slots) {
             String[] se = slot.split("-");
             String start = day + " " + se[0] + ":00", end = day + " " + se[1] + ":00";
-            int count = 0;
-            for (Booking b : st.bookings) if (b.coachId == c.coachId && b.state != 5 && b.startTime.equals(start)) count++;
-            JsonObject o = new JsonObject();
-            o.addProperty("startDate", start);
-            o.addProperty("endDate", end);
-            o.addProperty("startStr", se[0]);
-            o.addProperty("endStr", se[1]);
-            o.addProperty("count", count);
-            o.addProperty("limit", c.limit);
-            o.addProperty("trainFee", c.trainFee);
-            o.addProperty("disabled", c.restDays.contains(day.getDayOfWeek().getValue()) || start.compareTo(now) <= 0);
-            list.add(o);
+            long count = st.bookings.stream().filter(b -> b.coachId == c.coachId && b.state != 5 && b.startTime.equals(start)).count();
+            list.add(obj("startDate", start, "endDate", end, "startStr", se[0], "endStr", se[1], "count", count,
+                    "limit", c.limit, "trainFee", c.trainFee,
+                    "disabled", c.restDays.contains(day.getDayOfWeek().getValue()) || start.compareTo(now) <= 0));
         }
         return list;
     }
@@ -477,18 +417,10 @@ public class Actions {
             if (b.userId != u.id || st.bookingState(b) != type) continue;
             Coach c = st.coach(b.coachId);
             Ground g = st.ground(b.groundId);
-            JsonObject o = new JsonObject();
-            o.addProperty("trainId", b.trainId);
-            o.addProperty("trainSerial", b.trainSerial);
-            o.addProperty("coachName", c.coachName);
-            o.addProperty("coachPhone", c.mobile);
-            o.addProperty("groundName", g == null ? "" : g.groundName);
-            o.addProperty("latitude", g == null ? 0 : g.latitude);
-            o.addProperty("longitude", g == null ? 0 : g.longitude);
-            o.addProperty("startTime", b.startTime);
-            o.addProperty("endTime", b.endTime);
-            o.addProperty("score", b.score);
-            rows.add(o);
+            rows.add(obj("trainId", b.trainId, "trainSerial", b.trainSerial, "coachName", c.coachName,
+                    "coachPhone", c.mobile, "groundName", g == null ? "" : g.groundName,
+                    "latitude", g == null ? 0 : g.latitude, "longitude", g == null ? 0 : g.longitude,
+                    "startTime", b.startTime, "endTime", b.endTime, "score", b.score));
         }
         return page(rows, a);
     }
@@ -549,17 +481,9 @@ public class Actions {
             int paid = b.payStatus == 1 ? 1 : 0;
             if (b.userId != u.id || paid != type) continue;
             String date = b.startTime.substring(0, 10);
-            JsonObject g = groups.get(date + "/" + b.coachId);
-            if (g == null) {
-                g = new JsonObject();
-                g.addProperty("trainDate", date);
-                g.add("orders", new JsonArray());
-                g.addProperty("coachName", st.coach(b.coachId).coachName);
-                g.addProperty("totalPeriod", 0);
-                g.addProperty("totalFee", 0.0);
-                g.addProperty("payStatus", paid);
-                groups.put(date + "/" + b.coachId, g);
-            }
+            JsonObject g = groups.computeIfAbsent(date + "/" + b.coachId, k -> obj("trainDate", date,
+                    "orders", new JsonArray(), "coachName", st.coach(b.coachId).coachName, "totalPeriod", 0,
+                    "totalFee", 0.0, "payStatus", paid));
             g.getAsJsonArray("orders").add(obj("start", b.startTime.substring(11, 16), "end", b.endTime.substring(11, 16)));
             g.addProperty("totalPeriod", g.get("totalPeriod").getAsInt() + 1);
             g.addProperty("totalFee", g.get("totalFee").getAsDouble() + b.trainFee);
@@ -570,9 +494,7 @@ public class Actions {
     private Object studentGradeList(JsonObject a) {
         User u = user(a);
         List<JsonObject> rows = new ArrayList<>();
-        for (int i = st.studentGrades.size() - 1; i >= 0; i--) {
-            StudentGrade g = st.studentGrades.get(i);
-            if (g.userId != u.id) continue;
+        for (StudentGrade g : newestFirst(st.studentGrades, g -> g.userId == u.id)) {
             JsonObject o = gson.toJsonTree(g).getAsJsonObject();
             Coach c = st.coach(g.coachId);
             o.addProperty("coachName", c == null ? "" : c.coachName);
@@ -586,8 +508,7 @@ public class Actions {
     // ---- tasks and experts
 
     private UserTask userTaskOf(int userId, int taskId) {
-        for (UserTask t : st.userTasks) if (t.userId == userId && t.taskId == taskId) return t;
-        return null;
+        return Store.find(st.userTasks, t -> t.userId == userId && t.taskId == taskId);
     }
 
     private Task task(JsonObject a) {
@@ -598,21 +519,19 @@ public class Actions {
 
     private Object taskList(JsonObject a) {
         User u = user(a);
-        List<Task> list = new ArrayList<>();
-        for (Task t : st.tasks) if (t.mealId == 0 && userTaskOf(u.id, t.taskId) == null) list.add(t);
-        return list;
+        return where(st.tasks, t -> t.mealId == 0 && userTaskOf(u.id, t.taskId) == null);
+    }
+
+    private List<SignRecord> signs(int userId, int taskId) {
+        return where(st.signs, s -> s.userId == userId && s.taskId == taskId);
     }
 
     private int signDays(int userId, int taskId) {
-        int n = 0;
-        for (SignRecord s : st.signs) if (s.userId == userId && s.taskId == taskId) n++;
-        return Math.min(n, 5);
+        return Math.min(signs(userId, taskId).size(), 5);
     }
 
     private boolean signedToday(int userId, int taskId) {
-        String today = LocalDate.now().toString();
-        for (SignRecord s : st.signs) if (s.userId == userId && s.taskId == taskId && s.date.equals(today)) return true;
-        return false;
+        return signs(userId, taskId).stream().anyMatch(s -> s.date.equals(LocalDate.now().toString()));
     }
 
     private Object signInfo(JsonObject a) {
@@ -620,11 +539,8 @@ public class Actions {
         Task t = task(a);
         boolean claimed = userTaskOf(u.id, t.taskId) != null;
         int days = signDays(u.id, t.taskId);
-        JsonObject o = new JsonObject();
-        o.addProperty("sign", !claimed && days < 5 && !signedToday(u.id, t.taskId) ? 1 : 0);
-        o.addProperty("signDays", days);
-        o.addProperty("isGet", !claimed && days >= 5 ? 1 : 0);
-        return o;
+        return obj("sign", !claimed && days < 5 && !signedToday(u.id, t.taskId) ? 1 : 0, "signDays", days,
+                "isGet", !claimed && days >= 5 ? 1 : 0);
     }
 
     private Object signIn(JsonObject a) {
@@ -674,9 +590,7 @@ public class Actions {
         User u = user(a);
         boolean done = num(a, "status") == 2;
         List<JsonObject> rows = new ArrayList<>();
-        for (int i = st.userTasks.size() - 1; i >= 0; i--) {
-            UserTask ut = st.userTasks.get(i);
-            if (ut.userId != u.id || (ut.userTaskStatus == 2) != done) continue;
+        for (UserTask ut : newestFirst(st.userTasks, t -> t.userId == u.id && (t.userTaskStatus == 2) == done)) {
             JsonObject o = gson.toJsonTree(st.task(ut.taskId)).getAsJsonObject();
             o.addProperty("taskUserId", ut.taskUserId);
             o.addProperty("submitDate", ut.submitDate);
@@ -689,15 +603,12 @@ public class Actions {
     private Object userTaskDetail(JsonObject a) {
         UserTask ut = st.userTask(num(a, "taskUserId"));
         if (ut == null) throw new Fail("任务不存在");
-        JsonObject o = new JsonObject();
-        o.add("referrers", gson.toJsonTree(ut.referrers));
-        return o;
+        return obj("referrers", gson.toJsonTree(ut.referrers));
     }
 
     /** Experts by earned amount, then completed tasks. */
     private List<User> expertRank() {
-        List<User> list = new ArrayList<>();
-        for (User u : st.users) if (u.isExpert == 1) list.add(u);
+        List<User> list = where(st.users, u -> u.isExpert == 1);
         list.sort(Comparator.comparingDouble((User u) -> -st.amount(u.id))
                 .thenComparingInt(u -> -st.taskCount(u.id)).thenComparingInt(u -> u.id));
         return list;
@@ -710,15 +621,8 @@ public class Actions {
     }
 
     private JsonObject rankRow(User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", u.id);
-        o.addProperty("rank", expertRank().indexOf(u) + 1);
-        o.addProperty("realName", u.realName);
-        o.addProperty("mobile", u.mobile);
-        o.addProperty("levelName", st.levelName(u));
-        o.addProperty("taskCount", st.taskCount(u.id));
-        o.addProperty("amount", st.amount(u.id));
-        return o;
+        return obj("id", u.id, "rank", expertRank().indexOf(u) + 1, "realName", u.realName, "mobile", u.mobile,
+                "levelName", st.levelName(u), "taskCount", st.taskCount(u.id), "amount", st.amount(u.id));
     }
 
     private Object applyExpert(JsonObject a) {
@@ -788,30 +692,32 @@ public class Actions {
     private Object examRecords(JsonObject a) {
         User u = user(a);
         int subject = num(a, "subject");
-        List<ExamRecord> list = new ArrayList<>();
-        for (int i = st.examRecords.size() - 1; i >= 0; i--) {
-            ExamRecord r = st.examRecords.get(i);
-            if (r.userId == u.id && r.subject == subject) list.add(r);
-        }
-        return page(list, a);
+        return page(newestFirst(st.examRecords, r -> r.userId == u.id && r.subject == subject), a);
     }
 
     private Object questionEdits(JsonObject a) {
         String since = str(a, "lastTime");
-        List<Question> list = new ArrayList<>();
-        for (Question q : st.questionEdits) if (since == null || q.updateTime.compareTo(since) > 0) list.add(q);
-        return list;
+        return where(st.questionEdits, q -> since == null || q.updateTime.compareTo(since) > 0);
     }
 
     private Object newQuestions(JsonObject a) {
         int maxId = num(a, "maxId");
-        List<Question> list = new ArrayList<>();
-        for (Question q : st.questions) if (q.id > maxId) list.add(q);
+        List<Question> list = where(st.questions, q -> q.id > maxId);
         list.sort(Comparator.comparingInt(q -> q.id));
         return list;
     }
 
     // ---- helpers
+
+    private static <T> List<T> where(List<T> list, Predicate<T> test) {
+        return list.stream().filter(test).collect(Collectors.toList());
+    }
+
+    private static <T> List<T> newestFirst(List<T> list, Predicate<T> test) {
+        List<T> rows = where(list, test);
+        Collections.reverse(rows);
+        return rows;
+    }
 
     private JsonObject page(List<?> rows, JsonObject a) {
         int page = num(a, "page"), size = num(a, "rows");
@@ -854,12 +760,13 @@ public class Actions {
         return s;
     }
 
-    /** An object of key/value pairs (values: String, Number or JsonElement). */
+    /** An object of key/value pairs (values: String, Number, Boolean or JsonElement). */
     private static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
             if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
+            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
             else if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
             else o.addProperty((String) kv[i], (String) v);
         }

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 public class BackendServer {
 
     public final Store store;
-    public final Actions actions;
+    private final Actions actions;
     private final HttpServer http;
 
     private BackendServer(HttpServer http) {
@@ -42,12 +42,8 @@ public class BackendServer {
         }
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String url() {
-        return "http://127.0.0.1:" + getPort() + "/app/service";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/app/service";
     }
 
     public void stop() {

@@ -10,17 +10,19 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 public class Store {
 
     public static class City { public String cityName, areano; public boolean hot; }
-
-    public static class School { public int schoolId; public String schoolName; }
 
     /** A package (套餐); the fields are those of the app's SchoolBean, plus coachId for coach meals (isOther 2). */
     public static class Meal {
@@ -47,20 +49,19 @@ public class Store {
     }
 
     public static class User {
-        public int id, sex, isExpert, coachId, mealId, schoolId;
-        public String mobile, pwd, realName = "", deviceId, deviceType, createDate, lastLogin;
+        public int id, sex, isExpert, coachId, mealId;
+        public String mobile, pwd, realName = "", deviceId, deviceType;
         /** Finished schedule steps: studyType → value. */
         public Map<Integer, String> steps = new LinkedHashMap<>();
     }
 
     public static class SmsCode {
         public String mobile, code;
-        public int type;
         public long sentAt, expiresAt, verifiedUntil;
     }
 
     public static class MealOrder {
-        public String orderNo, createDate;
+        public String orderNo;
         public int userId, mealId, payType, status; // status 0 unpaid, 1 paid
         public double amount;
     }
@@ -130,7 +131,6 @@ public class Store {
     public static class ExamRecord { public int id, userId, subject, score, times; public String createDate; }
 
     public List<City> cities = new ArrayList<>();
-    public List<School> schools = new ArrayList<>();
     public List<Meal> meals = new ArrayList<>();
     public List<Coach> coaches = new ArrayList<>();
     public List<Ground> grounds = new ArrayList<>();
@@ -153,7 +153,7 @@ public class Store {
     public List<Booking> bookings = new ArrayList<>();
     /** SMS codes by mobile + "/" + type. */
     public Map<String, SmsCode> codes = new HashMap<>();
-    /** carLifeUrl, qrUrl, share{title,link,image}, appVersion{...}, wechat{appId,partnerId,appKey}, alipay{appId}. */
+    /** carLifeUrl, qrUrl, share{title,link,image}, appVersion{...}, wechat{appId,partnerId,appKey}, alipay{appId,appKey}. */
     public JsonObject config = new JsonObject();
     /** Last id handed out for new rows. */
     public int seq = 10000;
@@ -177,62 +177,33 @@ public class Store {
 
     /** The SMS code last sent to this mobile (any type), or null. */
     public String lastCode(String mobile) {
-        SmsCode last = null;
-        for (SmsCode c : codes.values()) {
-            if (c.mobile.equals(mobile) && (last == null || c.sentAt >= last.sentAt)) last = c;
-        }
-        return last == null ? null : last.code;
+        return codes.values().stream().filter(c -> c.mobile.equals(mobile))
+                .max(Comparator.comparingLong(c -> c.sentAt)).map(c -> c.code).orElse(null);
     }
 
-    public User user(int id) {
-        for (User u : users) if (u.id == id) return u;
-        return null;
+    static <T> T find(List<T> list, Predicate<T> test) {
+        return list.stream().filter(test).findFirst().orElse(null);
     }
 
-    public User userByMobile(String mobile) {
-        for (User u : users) if (u.mobile.equals(mobile)) return u;
-        return null;
-    }
+    public User user(int id) { return find(users, u -> u.id == id); }
 
-    public Meal meal(int id) {
-        for (Meal m : meals) if (m.mealId == id) return m;
-        return null;
-    }
+    public User userByMobile(String mobile) { return find(users, u -> u.mobile.equals(mobile)); }
 
-    public Coach coach(int id) {
-        for (Coach c : coaches) if (c.coachId == id) return c;
-        return null;
-    }
+    public Meal meal(int id) { return find(meals, m -> m.mealId == id); }
 
-    public Ground ground(int id) {
-        for (Ground g : grounds) if (g.groundId == id) return g;
-        return null;
-    }
+    public Coach coach(int id) { return find(coaches, c -> c.coachId == id); }
 
-    public Task task(int id) {
-        for (Task t : tasks) if (t.taskId == id) return t;
-        return null;
-    }
+    public Ground ground(int id) { return find(grounds, g -> g.groundId == id); }
 
-    public UserTask userTask(int id) {
-        for (UserTask t : userTasks) if (t.taskUserId == id) return t;
-        return null;
-    }
+    public Task task(int id) { return find(tasks, t -> t.taskId == id); }
 
-    public Booking booking(int id) {
-        for (Booking b : bookings) if (b.trainId == id) return b;
-        return null;
-    }
+    public UserTask userTask(int id) { return find(userTasks, t -> t.taskUserId == id); }
 
-    public MealOrder order(String orderNo) {
-        for (MealOrder o : orders) if (o.orderNo.equals(orderNo)) return o;
-        return null;
-    }
+    public Booking booking(int id) { return find(bookings, b -> b.trainId == id); }
 
-    public GradeOption option(int id) {
-        for (GradeOption o : gradeOptions) if (o.id == id) return o;
-        return null;
-    }
+    public MealOrder order(String orderNo) { return find(orders, o -> o.orderNo.equals(orderNo)); }
+
+    public GradeOption option(int id) { return find(gradeOptions, o -> o.id == id); }
 
     /** List state of a booking as get.user.orderlist's type: 2 booked, 3 trained, 4 graded, 5 cancelled, 6 breach. */
     public int bookingState(Booking b) {
@@ -241,23 +212,21 @@ public class Store {
         return b.endTime.compareTo(now()) <= 0 ? 3 : 2;
     }
 
+    private static int average(IntStream scores) {
+        return (int) scores.average().orElse(0);
+    }
+
     public int mealScore(int mealId) {
-        int sum = 0, n = 0;
-        for (MealComment c : mealComments) if (c.mealId == mealId) { sum += c.score; n++; }
-        return n == 0 ? 0 : sum / n;
+        return average(mealComments.stream().filter(c -> c.mealId == mealId).mapToInt(c -> c.score));
     }
 
     public int coachScore(int coachId) {
-        int sum = 0, n = 0;
-        for (Booking b : bookings) if (b.coachId == coachId && b.scoreId > 0) { sum += b.score; n++; }
-        return n == 0 ? 0 : sum / n;
+        return average(bookings.stream().filter(b -> b.coachId == coachId && b.scoreId > 0).mapToInt(b -> b.score));
     }
 
     /** Average of the coaches' grades of this student. */
     public int userScore(int userId) {
-        int sum = 0, n = 0;
-        for (StudentGrade g : studentGrades) if (g.userId == userId) { sum += g.score; n++; }
-        return n == 0 ? 0 : sum / n;
+        return average(studentGrades.stream().filter(g -> g.userId == userId).mapToInt(g -> g.score));
     }
 
     /** "待" + the first unfinished step, or "" when all are done. */
@@ -267,16 +236,16 @@ public class Store {
     }
 
     /** Completed tasks of a user and the awards earned by them. */
+    private Stream<UserTask> done(int userId) {
+        return userTasks.stream().filter(t -> t.userId == userId && t.userTaskStatus == 2);
+    }
+
     public int taskCount(int userId) {
-        int n = 0;
-        for (UserTask t : userTasks) if (t.userId == userId && t.userTaskStatus == 2) n++;
-        return n;
+        return (int) done(userId).count();
     }
 
     public double amount(int userId) {
-        double sum = 0;
-        for (UserTask t : userTasks) if (t.userId == userId && t.userTaskStatus == 2) sum += task(t.taskId).amount;
-        return sum;
+        return done(userId).mapToDouble(t -> task(t.taskId).amount).sum();
     }
 
     /** Expert level: the highest level whose minTasks the user has reached; "" for non-experts. */
@@ -299,19 +268,12 @@ public class Store {
         User u = user(o.userId);
         o.status = 1;
         u.mealId = m.mealId;
-        u.schoolId = m.schoolId;
         if (m.isOther == 2) {
             u.coachId = m.coachId;
         } else {
-            Coach best = null;
-            int bestCount = 0;
-            for (Coach c : coaches) {
-                if (c.schoolId != m.schoolId) continue;
-                int count = 0;
-                for (User s : users) if (s.coachId == c.coachId) count++;
-                if (best == null || count < bestCount) { best = c; bestCount = count; }
-            }
-            if (best != null) u.coachId = best.coachId;
+            coaches.stream().filter(c -> c.schoolId == m.schoolId)
+                    .min(Comparator.comparingLong(c -> users.stream().filter(s -> s.coachId == c.coachId).count()))
+                    .ifPresent(c -> u.coachId = c.coachId);
         }
         if (!steps.isEmpty() && !u.steps.containsKey(steps.get(0).studyType)) u.steps.put(steps.get(0).studyType, "");
     }

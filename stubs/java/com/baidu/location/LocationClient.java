@@ -11,9 +11,7 @@ import java.util.List;
 
 public class LocationClient {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private Runnable pending;
 
     public LocationClient(Context context) {
     }
@@ -32,23 +30,13 @@ public class LocationClient {
         location.setCity(parts[0].trim());
         location.setLatitude(Double.parseDouble(parts[1].trim()));
         location.setLongitude(Double.parseDouble(parts[2].trim()));
-        stop();
-        pending = new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                pending = null;
-                for (BDLocationListener listener : new ArrayList<>(listeners)) {
+                for (BDLocationListener listener : listeners) {
                     listener.onReceiveLocation(location);
                 }
             }
-        };
-        handler.post(pending);
-    }
-
-    public void stop() {
-        if (pending != null) {
-            handler.removeCallbacks(pending);
-            pending = null;
-        }
+        });
     }
 }

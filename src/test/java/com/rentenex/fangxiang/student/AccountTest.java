@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -27,8 +24,6 @@ import com.rentenex.fangxiang.student.activity.SchoolQuestionActivity;
 import com.rentenex.fangxiang.student.activity.UserPerfectActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 import com.rentenex.fangxiang.student.bean.UserBean;
-import com.rentenex.fangxiang.student.fragment.SubjectOneFragment;
-import com.rentenex.fangxiang.student.fragment.TaskEmptyFragment;
 import com.rentenex.fangxiang.student.fragment.UserFragment;
 import com.rentenex.fangxiang.student.utils.CacheUtil;
 import com.rentenex.fangxiang.student.utils.MD5Util;
@@ -36,7 +31,6 @@ import com.rentenex.fangxiang.student.utils.MD5Util;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,8 +111,7 @@ public class AccountTest extends AppTestBase {
         EventBus.getDefault().register(events);
         UserFragment user = show(new UserFragment());
         click(user.getView().findViewById(R.id.login_layout));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.findViewById(R.id.dialog_positive_btn));
+        dialogButton(R.id.dialog_positive_btn);
         assertNull(BaseApplication.getApp().mUser);
         assertNull(CacheUtil.getUserCache(BaseApplication.getApp()));
         assertEquals(1, events.users.size());
@@ -225,21 +218,6 @@ public class AccountTest extends AppTestBase {
         assertFalse(pwd.isFinishing());
     }
 
-    /** J4 gates: while logged out, the gated rows and buttons open LoginActivity. */
-    @Test
-    public void loginGates() {
-        UserFragment user = show(new UserFragment());
-        for (int id : new int[] {R.id.booking_layout, R.id.password_layout, R.id.login_layout}) {
-            assertOpensLogin(user, id);
-        }
-        assertOpensLogin(show(new TaskEmptyFragment()), R.id.login_btn);
-        SubjectOneFragment subject = new SubjectOneFragment();
-        Bundle args = new Bundle();
-        args.putInt("subject", 1);
-        subject.setArguments(args);
-        assertOpensLogin(show(subject), R.id.imitate_layout);
-    }
-
     /** Enters the phone, asks for the code, types the code the backend sent and goes on. */
     private PasswordActivity codeStep(RegisterActivity reg, String mobile, boolean register) {
         type(reg, R.id.phone_et, mobile);
@@ -251,11 +229,6 @@ public class AccountTest extends AppTestBase {
         Intent next = started(reg);
         assertEquals(register ? 1 : 2, next.getIntExtra("type", 0));
         return follow(next, PasswordActivity.class);
-    }
-
-    private void assertOpensLogin(Fragment fragment, int id) {
-        click(fragment.getView().findViewById(id));
-        assertEquals(LoginActivity.class.getName(), started(fragment.getActivity()).getComponent().getClassName());
     }
 
     private <T extends Activity> T follow(Activity from, int id, Class<T> type) {

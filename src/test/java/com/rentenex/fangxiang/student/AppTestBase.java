@@ -1,20 +1,34 @@
 package com.rentenex.fangxiang.student;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.rentenex.fangxiang.student.activity.LoginActivity;
+import com.rentenex.fangxiang.student.activity.SchoolActivity;
+import com.rentenex.fangxiang.student.activity.SchoolDetailActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
+import com.rentenex.fangxiang.student.bean.QuestionBean;
+import com.rentenex.fangxiang.student.bean.SchoolBean;
 import com.rentenex.fangxiang.student.bean.UserBean;
+import com.rentenex.fangxiang.student.db.JktkDbHelper;
+import com.rentenex.fangxiang.student.fragment.SubjectOneFragment;
 import com.rentenex.fangxiang.student.utils.CacheUtil;
 import com.rentenex.fangxiang.student.utils.MD5Util;
 
@@ -24,9 +38,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +59,8 @@ public abstract class AppTestBase {
     /** A seeded user: enrolled in meal 1001 with coach 101. */
     protected static final String MOBILE = "13800138000";
     protected static final String PASSWORD = "123456";
+    /** A seeded expert, not enrolled. */
+    protected static final String EXPERT = "13900139000";
 
     protected BackendServer server;
 
@@ -71,6 +90,16 @@ public abstract class AppTestBase {
         return BaseApplication.getApp().mUser;
     }
 
+    /** Logs the seeded user in through the login screen this intent opens. */
+    protected void loginOn(Intent intent) {
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity login = start(LoginActivity.class, intent);
+        type(login, R.id.phone_et, MOBILE);
+        type(login, R.id.password_et, PASSWORD);
+        click(login, R.id.login_btn);
+        waitFor(login::isFinishing);
+    }
+
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent());
     }
@@ -88,6 +117,15 @@ public abstract class AppTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         settle();
         return fragment;
+    }
+
+    /** Points the app at a closed port (off) or back at the backend. */
+    protected void offline(boolean off) throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("fangxiang.server", off ? "http://127.0.0.1:" + closed + "/" : server.url());
     }
 
     /** Runs the main looper until the condition holds (the backend answers on another thread). */
@@ -147,6 +185,84 @@ public abstract class AppTestBase {
     /** The activity that the given one started last, or null. */
     protected Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected View row(AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    protected void tap(AdapterView<?> list, int i) {
+        list.performItemClick(row(list, i), i, list.getItemIdAtPosition(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void dialogButton(int id) {
+        click(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    /** The page under the tab with this title, after tapping that tab. */
+    protected View page(FragmentActivity a, int title) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (((TextView) strip.getChildAt(i)).getText().toString().equals(string(title))) {
+                click(strip.getChildAt(i));
+            }
+        }
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    protected ListView tab(FragmentActivity a, int title) {
+        return page(a, title).findViewById(R.id.listview);
+    }
+
+    protected <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Opens the list holding the package and taps its row; returns the intent the row starts. */
+    protected Intent detailIntent(int mealId) {
+        int type = server.store.meal(mealId).isOther == 2 ? 2 : 1;
+        SchoolActivity schools = start(SchoolActivity.class, new Intent().putExtra("type", type));
+        ListView list = schools.findViewById(R.id.listview);
+        waitFor(() -> list.getCount() > 1);
+        for (int i = 1; i < list.getCount(); i++) {
+            if (((SchoolBean) list.getItemAtPosition(i)).getMealId() == mealId) {
+                tap(list, i);
+                return started(schools);
+            }
+        }
+        throw new AssertionError("no row for meal " + mealId);
+    }
+
+    protected SchoolDetailActivity detail(int mealId) {
+        return start(SchoolDetailActivity.class, detailIntent(mealId));
+    }
+
+    /** The subject-1 or subject-4 practice page, once its question sync has ended. */
+    protected SubjectOneFragment subjectOne(int subject) {
+        SubjectOneFragment one = new SubjectOneFragment();
+        Bundle args = new Bundle();
+        args.putInt("subject", subject);
+        one.setArguments(args);
+        show(one);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return one;
+    }
+
+    /** A question of the local bank as the order practice reads it. */
+    protected QuestionBean question(int subject, int id) {
+        for (QuestionBean q : JktkDbHelper.getQuestions(BaseApplication.getApp(), subject, 1).questions) {
+            if (q.getId() == id) {
+                return q;
+            }
+        }
+        throw new AssertionError("no question " + id);
     }
 
     private static void sleep() {

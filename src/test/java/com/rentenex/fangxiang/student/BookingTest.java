@@ -10,16 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.rentenex.fangxiang.student.activity.TrainAddCommentActivity;
@@ -30,7 +25,6 @@ import com.rentenex.fangxiang.student.activity.UserOrderActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -63,7 +57,7 @@ public class BookingTest extends AppTestBase {
 
     /** J39 rules: the tabs sort bookings by state; declining the confirmation cancels nothing; empty and failed loads. */
     @Test
-    public void bookingTabsByStateDeclineAndLoadErrors() {
+    public void bookingTabsByStateDeclineAndLoadErrors() throws Exception {
         login(MOBILE);
         booking(901, 2, 0);
         booking(902, -1, 0);
@@ -88,11 +82,11 @@ public class BookingTest extends AppTestBase {
         assertEquals(string(R.string.none_data), text(cancelledTab, R.id.error_tv));
         assertEquals(View.GONE, cancelledTab.findViewById(R.id.error_btn).getVisibility());
 
-        System.setProperty("fangxiang.server", "http://127.0.0.1:1/app/service");
+        offline(true);
         View failed = page(start(UserBookingActivity.class), R.string.untrain);
         waitFor(() -> failed.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.network_error), text(failed, R.id.error_tv));
-        System.setProperty("fangxiang.server", server.url());
+        offline(false);
         click(failed.findViewById(R.id.error_btn));
         ListView retried = failed.findViewById(R.id.listview);
         waitFor(() -> retried.getCount() == 1);
@@ -241,7 +235,7 @@ public class BookingTest extends AppTestBase {
         assertTrue(text(a, R.id.one_rb).startsWith(LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("MM-dd\n"))));
         AdapterView<?> grid = a.findViewById(R.id.gridview);
         waitFor(() -> grid.getCount() == 4);
-        grid.performItemClick(row(grid, 1), 1, 1);
+        tap(grid, 1);
         assertEquals("￥80.0", text(a, R.id.amount_tv));
         click(a, R.id.submit_btn);
         waitFor(() -> server.store.bookings.size() == 1);
@@ -264,16 +258,16 @@ public class BookingTest extends AppTestBase {
         waitFor(() -> grid.getCount() == 4);
         click(a, R.id.submit_btn);
         assertEquals(string(R.string.please_select_booking_time), toast());
-        grid.performItemClick(row(grid, 1), 1, 1);
+        tap(grid, 1);
         assertEquals("￥0.0", text(a, R.id.amount_tv));
         click(a, R.id.two_rb);
         waitFor(() -> text(row(grid, 0), R.id.full_tv).equals(string(R.string.booking_full)));
-        grid.performItemClick(row(grid, 0), 0, 0);
+        tap(grid, 0);
         assertEquals("￥0.0", text(a, R.id.amount_tv));
-        grid.performItemClick(row(grid, 1), 1, 1);
+        tap(grid, 1);
         assertEquals("￥80.0", text(a, R.id.amount_tv));
 
-        login("13900139000");
+        login(EXPERT);
         Activity none = start(UserCoachActivity.class);
         assertTrue(none.isFinishing());
     }
@@ -292,30 +286,5 @@ public class BookingTest extends AppTestBase {
         b.payStatus = payStatus;
         server.store.bookings.add(b);
         return b;
-    }
-
-    /** The page under the tab with this title, after tapping that tab. */
-    private View page(FragmentActivity a, int title) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(0);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (((TextView) strip.getChildAt(i)).getText().toString().equals(string(title))) {
-                click(strip.getChildAt(i));
-            }
-        }
-        ViewPager pager = a.findViewById(R.id.viewpager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-    }
-
-    private ListView tab(FragmentActivity a, int title) {
-        return page(a, title).findViewById(R.id.listview);
-    }
-
-    private View row(AdapterView<?> grid, int i) {
-        return grid.getAdapter().getView(i, null, grid);
-    }
-
-    private void dialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        settle();
     }
 }

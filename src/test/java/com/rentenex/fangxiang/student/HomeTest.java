@@ -1,14 +1,11 @@
 package com.rentenex.fangxiang.student;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rentenex.fangxiang.student.activity.SchoolActivity;
 import com.rentenex.fangxiang.student.activity.SchoolDetailActivity;
@@ -17,7 +14,6 @@ import com.rentenex.fangxiang.student.fragment.HomeFragment;
 
 import org.junit.Test;
 
-import backend.BackendServer;
 import backend.Store;
 
 public class HomeTest extends AppTestBase {
@@ -28,9 +24,10 @@ public class HomeTest extends AppTestBase {
         HomeFragment home = show(new HomeFragment());
         ListView list = home.getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 4);
-        assertEquals("顺通C1普通班", rowName(list, 1));
+        assertEquals("顺通C1普通班", text(row(list, 1), R.id.name_tv));
         Activity host = home.getActivity();
-        assertEquals(1001, ((SchoolBean) tap(list, 1, host).getSerializableExtra("school")).getMealId());
+        tap(list, 1);
+        assertEquals(1001, ((SchoolBean) started(host).getSerializableExtra("school")).getMealId());
         click(home.getView().findViewById(R.id.school_layout));
         assertEquals(1, started(host).getIntExtra("type", 0));
         click(home.getView().findViewById(R.id.coach_layout));
@@ -46,8 +43,9 @@ public class HomeTest extends AppTestBase {
         ListView list = schools.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 3);
         assertEquals(string(R.string.school_direct), text(schools, R.id.title_tv));
-        assertEquals("顺通C2自动挡VIP班", rowName(list, 2));
-        Intent detail = tap(list, 2, schools);
+        assertEquals("顺通C2自动挡VIP班", text(row(list, 2), R.id.name_tv));
+        tap(list, 2);
+        Intent detail = started(schools);
         assertEquals(SchoolDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1002, ((SchoolBean) detail.getSerializableExtra("school")).getMealId());
     }
@@ -59,14 +57,22 @@ public class HomeTest extends AppTestBase {
         ListView list = coaches.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 2);
         assertEquals(string(R.string.trump_coach), text(coaches, R.id.title_tv));
-        assertEquals("王教练C1计时班", rowName(list, 1));
-        assertEquals(1003, ((SchoolBean) tap(list, 1, coaches).getSerializableExtra("school")).getMealId());
+        assertEquals("王教练C1计时班", text(row(list, 1), R.id.name_tv));
+        tap(list, 1);
+        assertEquals(1003, ((SchoolBean) started(coaches).getSerializableExtra("school")).getMealId());
     }
 
     /** Paging: scrolling to the end loads the next page; a failed page 1 shows the error panel whose retry reloads. */
     @Test
-    public void listsPageOnScrollAndRetryAfterFailure() {
-        addMeals(22);
+    public void listsPageOnScrollAndRetryAfterFailure() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            Store.Meal m = new Store.Meal();
+            m.mealId = 5000 + i;
+            m.areano = "440100";
+            m.isOther = 1;
+            m.mealName = "套餐" + i;
+            server.store.meals.add(m);
+        }
         HomeFragment home = show(new HomeFragment());
         ListView list = home.getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 11);
@@ -83,28 +89,15 @@ public class HomeTest extends AppTestBase {
         scrollToEnd(schoolList);
         waitFor(() -> schoolList.getCount() == 21);
 
-        server.stop();
-        HomeFragment failed = show(new HomeFragment());
-        waitFor(() -> failed.getView().findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
-        assertEquals(string(R.string.network_error), text(failed.getView(), R.id.error_tv));
-        server = BackendServer.start(0);
-        System.setProperty("fangxiang.server", server.url());
-        click(failed.getView().findViewById(R.id.error_btn));
-        ListView reloaded = failed.getView().findViewById(R.id.listview);
-        waitFor(() -> reloaded.getCount() == 4);
-        assertEquals(View.GONE, failed.getView().findViewById(R.id.error_layout).getVisibility());
-    }
-
-    private void addMeals(int count) {
-        for (int i = 0; i < count; i++) {
-            Store.Meal m = new Store.Meal();
-            m.mealId = 5000 + i;
-            m.schoolId = 1;
-            m.areano = "440100";
-            m.isOther = 1;
-            m.mealName = "套餐" + i;
-            server.store.meals.add(m);
-        }
+        offline(true);
+        View failed = show(new HomeFragment()).getView();
+        waitFor(() -> failed.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.network_error), text(failed, R.id.error_tv));
+        offline(false);
+        click(failed.findViewById(R.id.error_btn));
+        ListView reloaded = failed.findViewById(R.id.listview);
+        waitFor(() -> reloaded.getCount() == 11);
+        assertEquals(View.GONE, failed.findViewById(R.id.error_layout).getVisibility());
     }
 
     private void scrollToEnd(ListView list) {
@@ -112,17 +105,4 @@ public class HomeTest extends AppTestBase {
         idleFor(100);
         settle();
     }
-
-    static String rowName(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.name_tv)).getText().toString();
-    }
-
-    /** Taps a list row and returns the activity it started. */
-    static Intent tap(ListView list, int position, Activity host) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(host).getNextStartedActivity();
-    }
 }
-

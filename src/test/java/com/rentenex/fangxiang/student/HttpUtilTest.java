@@ -10,22 +10,24 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.Callback;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 public class HttpUtilTest extends AppTestBase {
 
-    /** Server failures: the server's msg, a non-JSON reply and an unreachable server each reach onFail, toasted only when asked. */
+    /** Server failures (its msg, a non-JSON reply, no server) reach onFail, toasted only when asked; a cancel reports user_cancel untoasted. */
     @Test
     public void failuresReachOnFail() throws Exception {
         String badLogin = CommandUtil.getLoginParam(BaseApplication.getApp(), MOBILE, "654321");
-        assertEquals("密码错误", post(badLogin, true));
+        assertEquals("密码错误", post(badLogin, true, false));
         assertEquals("密码错误", toast());
         ShadowToast.reset();
-        assertEquals("密码错误", post(badLogin, false));
+        assertEquals("密码错误", post(badLogin, false, false));
+        assertNull(toast());
+        assertEquals(string(R.string.user_cancel), post(badLogin, true, true));
         assertNull(toast());
 
         HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -38,41 +40,20 @@ public class HttpUtilTest extends AppTestBase {
         html.start();
         try {
             System.setProperty("fangxiang.server", "http://127.0.0.1:" + html.getAddress().getPort() + "/");
-            assertEquals(string(R.string.network_fail), post(badLogin, true));
+            assertEquals(string(R.string.network_fail), post(badLogin, true, false));
             assertEquals(string(R.string.network_fail), toast());
         } finally {
             html.stop(0);
         }
-
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("fangxiang.server", "http://127.0.0.1:" + closed + "/");
-        assertEquals(string(R.string.network_error), post(badLogin, true));
+        offline(true);
+        assertEquals(string(R.string.network_error), post(badLogin, true, false));
         assertEquals(string(R.string.network_error), toast());
     }
 
-    /** A cancelled request reports user_cancel, without a toast. */
-    @Test
-    public void cancelReportsUserCancel() {
+    /** Posts (and cancels at once if asked); returns what onFail got, failing on onSuccess. */
+    private String post(String command, boolean showMsg, boolean cancel) {
         String[] failed = new String[1];
-        HttpUtil.post(BaseApplication.getApp(), CommandUtil.getCityListParam(), true, callback(failed)).cancel();
-        waitFor(() -> failed[0] != null);
-        assertEquals(string(R.string.user_cancel), failed[0]);
-        assertNull(toast());
-    }
-
-    /** Posts and returns what onFail got (fails if onSuccess is called). */
-    private String post(String command, boolean showMsg) {
-        String[] failed = new String[1];
-        HttpUtil.post(BaseApplication.getApp(), command, showMsg, callback(failed));
-        waitFor(() -> failed[0] != null);
-        return failed[0];
-    }
-
-    private static HttpUtil.HttpCallBack callback(String[] failed) {
-        return new HttpUtil.HttpCallBack() {
+        HttpUtil.HttpCallBack callback = new HttpUtil.HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 throw new AssertionError("unexpected success: " + result);
@@ -83,5 +64,11 @@ public class HttpUtilTest extends AppTestBase {
                 failed[0] = result;
             }
         };
+        Callback.Cancelable request = HttpUtil.post(BaseApplication.getApp(), command, showMsg, callback);
+        if (cancel) {
+            request.cancel();
+        }
+        waitFor(() -> failed[0] != null);
+        return failed[0];
     }
 }

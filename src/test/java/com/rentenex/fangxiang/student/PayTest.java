@@ -35,22 +35,17 @@ public class PayTest extends AppTestBase {
         assertEquals(0, order.status);
     }
 
-    /** J22: paying by Alipay creates the order; Alipay answers unpaid and the screen says so. */
+    /** J22 rules: Alipay answers unpaid and the screen stays; a payment answered paid shows success and closes. */
     @Test
-    public void alipayPaymentLeftUnpaid() {
+    public void alipayUnpaidThenPaidPayment() {
         SchoolPayActivity pay = openPay();
         Store.MealOrder order = payBy(pay, R.id.alipay_rb);
         assertEquals(2, order.payType);
         waitFor(() -> string(R.string.pay_cancel).equals(toast()));
         assertFalse(pay.isFinishing());
         assertEquals(0, order.status);
-    }
 
-    /** J22: when the payment answers paid, the screen shows success and closes; the user is enrolled. */
-    @Test
-    public void paidPaymentShowsSuccess() {
-        SchoolPayActivity pay = openPay();
-        Store.MealOrder order = payBy(pay, R.id.wechat_rb);
+        order = payBy(pay, R.id.wechat_rb);
         weChatRequest(pay);
         server.store.payOrder(order.orderNo);
         PayResp paid = new PayResp();
@@ -64,9 +59,9 @@ public class PayTest extends AppTestBase {
 
     /** Logs in the user not yet enrolled and taps the package's apply row. */
     private SchoolPayActivity openPay() {
-        login(SchoolDetailTest.EXPERT);
-        SchoolDetailActivity detail = SchoolDetailTest.detail(this, 1002);
-        click(SchoolDetailTest.tab(detail, SchoolDetailInfoFragment.class).getView().findViewById(R.id.now_apply_layout));
+        login(EXPERT);
+        SchoolDetailActivity detail = detail(1002);
+        click(fragment(detail, SchoolDetailInfoFragment.class).getView().findViewById(R.id.now_apply_layout));
         return start(SchoolPayActivity.class, started(detail));
     }
 
@@ -77,11 +72,13 @@ public class PayTest extends AppTestBase {
         return request[0];
     }
 
+    /** Picks the method and pays; returns the new order the backend holds. */
     private Store.MealOrder payBy(SchoolPayActivity pay, int method) {
+        int before = server.store.orders.size();
         click(pay, method);
         click(pay, R.id.pay_btn);
-        waitFor(() -> !server.store.orders.isEmpty());
-        Store.MealOrder order = server.store.orders.get(0);
+        waitFor(() -> server.store.orders.size() > before);
+        Store.MealOrder order = server.store.orders.get(before);
         assertEquals(2, order.userId);
         assertEquals(1002, order.mealId);
         return order;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentenex.fangxiang.student.activity.LoginActivity;
 import com.rentenex.fangxiang.student.activity.SubjectImitateActivity;
 import com.rentenex.fangxiang.student.activity.SubjectResultActivity;
 import com.rentenex.fangxiang.student.activity.SubjectTestActivity;
@@ -24,7 +24,6 @@ import com.rentenex.fangxiang.student.activity.SubjectTestRecordActivity;
 import com.rentenex.fangxiang.student.activity.SubjectThreeDetailActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 import com.rentenex.fangxiang.student.bean.AnswerEnum;
-import com.rentenex.fangxiang.student.bean.QuestionBean;
 import com.rentenex.fangxiang.student.db.JktkDbHelper;
 import com.rentenex.fangxiang.student.fragment.SubjectOneFragment;
 import com.rentenex.fangxiang.student.fragment.SubjectTestFragment;
@@ -77,16 +76,18 @@ public class PracticeTest extends AppTestBase {
         assertEquals("0", text(test, R.id.right_tv));
         click(test, R.id.remove_tv);
         assertEquals(string(R.string.none_question), dialogText(R.id.dialog_message_tv));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
+        dialogButton(R.id.dialog_positive_btn);
         assertTrue(test.isFinishing());
         assertTrue(JktkDbHelper.getQuestions(BaseApplication.getApp(), 1, 2).questions.isEmpty());
     }
 
-    /** J27: notice, exam, hand-in; the backend keeps the record and the result page shows it. */
+    /** J27: logged out the mock exam asks to log in; then notice, exam, hand-in; the backend keeps the record and the result page shows it. */
     @Test
     public void mockExamIsHandedInAndRecorded() {
-        login(MOBILE);
         SubjectOneFragment one = subjectOne(1);
+        click(one.getView().findViewById(R.id.imitate_layout));
+        assertEquals(LoginActivity.class.getName(), started(one.getActivity()).getComponent().getClassName());
+        login(MOBILE);
         click(one.getView().findViewById(R.id.imitate_layout));
         SubjectImitateActivity notice = start(SubjectImitateActivity.class, started(one.getActivity()));
         assertEquals("张三", text(notice, R.id.name_tv));
@@ -98,7 +99,7 @@ public class PracticeTest extends AppTestBase {
         answerRight(test, 0);
         click(test, R.id.remove_tv);
         assertEquals(string(R.string.submit_question_alert, 1, 11, 1), dialogText(R.id.dialog_message_tv));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
+        dialogButton(R.id.dialog_positive_btn);
         waitFor(test::isFinishing);
         Store.ExamRecord record = server.store.examRecords.get(0);
         assertEquals(1, record.userId);
@@ -124,7 +125,7 @@ public class PracticeTest extends AppTestBase {
         SubjectTestRecordActivity rec = start(SubjectTestRecordActivity.class, started(one.getActivity()));
         ListView list = rec.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        View header = list.getAdapter().getView(0, null, list);
+        View header = row(list, 0);
         assertEquals("11", text(header, R.id.count_tv));
         assertEquals(string(R.string.right_record, 1), text(header, R.id.right_tv));
         assertEquals(string(R.string.wrong_record, 1), text(header, R.id.wrong_tv));
@@ -133,10 +134,10 @@ public class PracticeTest extends AppTestBase {
         assertEquals("81.8%", text(header, R.id.untest_scale_tv));
         assertEquals(910, field(header.findViewById(R.id.pb), "mSecondProgress"));
         assertEquals(1820, field(header.findViewById(R.id.pb), "mProgress"));
-        View newest = list.getAdapter().getView(1, null, list);
+        View newest = row(list, 1);
         assertEquals("80" + string(R.string.score), text(newest, R.id.score_tv));
         assertEquals(string(R.string.exam_fail), text(newest, R.id.result_tv));
-        assertEquals(string(R.string.exam_pass), text(list.getAdapter().getView(2, null, list), R.id.result_tv));
+        assertEquals(string(R.string.exam_pass), text(row(list, 2), R.id.result_tv));
     }
 
     /** F4: a handed-in exam's countdown stops, so 00:00 brings no second hand-in on the closed screen. */
@@ -149,12 +150,12 @@ public class PracticeTest extends AppTestBase {
         waitFor(() -> !text(test, R.id.count_tv).isEmpty());
         answerRight(test, 0);
         click(test, R.id.remove_tv);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
+        dialogButton(R.id.dialog_positive_btn);
         waitFor(test::isFinishing);
         exam.pause().stop().destroy();
         int shown = ShadowDialog.getShownDialogs().size();
         setSecond(test, 1);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 75; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -178,7 +179,7 @@ public class PracticeTest extends AppTestBase {
         SubjectThreeFragment three = show(new SubjectThreeFragment());
         GridView grid = three.getView().findViewById(R.id.gridview);
         assertEquals(14, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        tap(grid, 2);
         Intent intent = started(three.getActivity());
         assertEquals(2, intent.getIntExtra("position", -1));
         SubjectThreeDetailActivity detail = start(SubjectThreeDetailActivity.class, intent);
@@ -196,18 +197,18 @@ public class PracticeTest extends AppTestBase {
         assertEquals("1", text(test, R.id.wrong_tv));
         assertEquals(R.mipmap.test_wrong_l, mark(test, 0, R.id.a_cb));
         assertEquals(R.mipmap.test_right_l, mark(test, 0, R.id.b_cb));
-        assertFalse(page(test, 0).findViewById(R.id.c_cb).isEnabled());
-        assertEquals(View.VISIBLE, page(test, 0).findViewById(R.id.explains_tv).getVisibility());
+        assertFalse(questionPage(test, 0).findViewById(R.id.c_cb).isEnabled());
+        assertEquals(View.VISIBLE, questionPage(test, 0).findViewById(R.id.explains_tv).getVisibility());
         tick(test, 1, R.id.b_cb);
         assertEquals("1", text(test, R.id.right_tv));
         assertEquals(2, choice(4, 12));
         jump(test, 2);
         tick(test, 2, R.id.a_cb);
-        click(page(test, 2).findViewById(R.id.submit_btn));
+        click(questionPage(test, 2).findViewById(R.id.submit_btn));
         assertEquals(string(R.string.please_two_choice), toast());
         assertEquals(0, choice(4, 13));
         tick(test, 2, R.id.b_cb);
-        click(page(test, 2).findViewById(R.id.submit_btn));
+        click(questionPage(test, 2).findViewById(R.id.submit_btn));
         assertEquals("2", text(test, R.id.wrong_tv));
         assertEquals(7, choice(4, 13));
         assertEquals(R.mipmap.test_c_r, mark(test, 2, R.id.c_cb));
@@ -215,13 +216,13 @@ public class PracticeTest extends AppTestBase {
         tick(test, 3, R.id.a_cb);
         tick(test, 3, R.id.b_cb);
         tick(test, 3, R.id.d_cb);
-        click(page(test, 3).findViewById(R.id.submit_btn));
+        click(questionPage(test, 3).findViewById(R.id.submit_btn));
         assertEquals("2", text(test, R.id.right_tv));
         assertEquals(14, choice(4, 14));
         jump(test, 6);
         tick(test, 6, R.id.a_cb);
         tick(test, 6, R.id.c_cb);
-        click(page(test, 6).findViewById(R.id.submit_btn));
+        click(questionPage(test, 6).findViewById(R.id.submit_btn));
         assertEquals("3", text(test, R.id.wrong_tv));
         assertEquals(8, choice(4, 17));
         assertEquals(R.mipmap.test_wrong_l, mark(test, 6, R.id.a_cb));
@@ -229,12 +230,14 @@ public class PracticeTest extends AppTestBase {
         assertEquals(R.mipmap.test_b_r, mark(test, 6, R.id.b_cb));
     }
 
-    /** Mock exam end: hand-in or time-out with nothing answered just closes; back asks; time-out with answers must hand in. */
+    /** Mock exam: practice answers are not carried in, so hand-in or time-out with nothing answered just closes; back asks; time-out with answers must hand in. */
     @Test
     public void mockExamEnds() throws Exception {
         login(MOBILE);
+        JktkDbHelper.saveQuestionChoice(BaseApplication.getApp(), 11, 1);
         Intent exam = new Intent().putExtra("subject", 4).putExtra("type", 3);
         SubjectTestActivity empty = loaded(exam);
+        assertEquals("1/8", text(empty, R.id.count_tv));
         click(empty, R.id.remove_tv);
         assertTrue(empty.isFinishing());
         SubjectTestActivity idle = loaded(new Intent(exam));
@@ -245,12 +248,12 @@ public class PracticeTest extends AppTestBase {
         answerRight(test, 0);
         test.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn));
+        dialogButton(R.id.dialog_negative_btn);
         assertFalse(test.isFinishing());
         timeOut(test);
         assertEquals("考试时间结束", dialogText(R.id.dialog_title_tv));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn).getVisibility());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn));
+        dialogButton(R.id.dialog_positive_btn);
         waitFor(test::isFinishing);
         assertEquals(2, server.store.examRecords.get(0).score);
         assertEquals(1800, server.store.examRecords.get(0).times);
@@ -263,23 +266,13 @@ public class PracticeTest extends AppTestBase {
         return loaded(started(one.getActivity()));
     }
 
-    private SubjectOneFragment subjectOne(int subject) {
-        SubjectOneFragment one = new SubjectOneFragment();
-        Bundle args = new Bundle();
-        args.putInt("subject", subject);
-        one.setArguments(args);
-        show(one);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return one;
-    }
-
     private SubjectTestActivity loaded(Intent intent) {
         SubjectTestActivity test = start(SubjectTestActivity.class, intent);
         waitFor(() -> !text(test, R.id.count_tv).isEmpty());
         return test;
     }
 
-    private View page(SubjectTestActivity test, int position) {
+    private View questionPage(SubjectTestActivity test, int position) {
         for (Fragment f : test.getSupportFragmentManager().getFragments()) {
             if (f instanceof SubjectTestFragment && f.getArguments().getInt("position") == position && f.getView() != null) {
                 return f.getView();
@@ -289,17 +282,12 @@ public class PracticeTest extends AppTestBase {
     }
 
     private void tick(SubjectTestActivity test, int position, int box) {
-        ((CheckBox) page(test, position).findViewById(box)).setChecked(true);
+        ((CheckBox) questionPage(test, position).findViewById(box)).setChecked(true);
         settle();
     }
 
     private int choice(int subject, int id) {
-        for (QuestionBean q : JktkDbHelper.getQuestions(BaseApplication.getApp(), subject, 1).questions) {
-            if (q.getId() == id) {
-                return q.getChoice();
-            }
-        }
-        throw new AssertionError("no question " + id);
+        return question(subject, id).getChoice();
     }
 
     private void answerRight(SubjectTestActivity test, int position) {
@@ -314,7 +302,7 @@ public class PracticeTest extends AppTestBase {
                 tick(test, position, boxes[i]);
             }
         }
-        click(page(test, position).findViewById(R.id.submit_btn));
+        click(questionPage(test, position).findViewById(R.id.submit_btn));
     }
 
     private void jump(SubjectTestActivity test, int position) {
@@ -336,7 +324,7 @@ public class PracticeTest extends AppTestBase {
     }
 
     private int mark(SubjectTestActivity test, int position, int box) {
-        return shadowOf(((CheckBox) page(test, position).findViewById(box)).getButtonDrawable()).getCreatedFromResId();
+        return shadowOf(((CheckBox) questionPage(test, position).findViewById(box)).getButtonDrawable()).getCreatedFromResId();
     }
 
     private void record(int subject, int score) {

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.rentenex.fangxiang.student.activity.LoginActivity;
-import com.rentenex.fangxiang.student.activity.SchoolActivity;
 import com.rentenex.fangxiang.student.activity.SchoolAddCommentActivity;
 import com.rentenex.fangxiang.student.activity.SchoolCommentActivity;
 import com.rentenex.fangxiang.student.activity.SchoolDetailActivity;
@@ -24,7 +21,6 @@ import com.rentenex.fangxiang.student.activity.TaskVipActivity;
 import com.rentenex.fangxiang.student.activity.UserCoachActivity;
 import com.rentenex.fangxiang.student.activity.WebViewActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
-import com.rentenex.fangxiang.student.bean.SchoolBean;
 import com.rentenex.fangxiang.student.bean.TaskBean;
 import com.rentenex.fangxiang.student.fragment.SchoolDetailCoachFragment;
 import com.rentenex.fangxiang.student.fragment.SchoolDetailInfoFragment;
@@ -39,19 +35,17 @@ import backend.Store;
 
 public class SchoolDetailTest extends AppTestBase {
 
-    static final String EXPERT = "13900139000";
-
     /** J16: the header and the info tab show the package picked from the list. */
     @Test
     public void detailShowsPackage() {
-        SchoolDetailActivity detail = detail(this, 1001);
+        SchoolDetailActivity detail = detail(1001);
         assertEquals("顺通C1普通班", detail.tvName.getText().toString());
         assertEquals("联盟驾校", detail.tvLabel.getText().toString());
         assertEquals("￥3980.0", detail.tvPrice.getText().toString());
         assertEquals("4分", detail.tvScore.getText().toString());
         assertEquals("3-4个月", detail.tvPeriod.getText().toString());
         assertEquals(View.VISIBLE, detail.tvStage.getVisibility());
-        View info = tab(detail, SchoolDetailInfoFragment.class).getView();
+        View info = fragment(detail, SchoolDetailInfoFragment.class).getView();
         assertEquals("无", text(info, R.id.train_cost_tv));
         assertEquals("￥3980.0", text(info, R.id.exam_cost_tv));
         assertEquals("（12期，月息0.5%）", text(info, R.id.apply_installment_tv));
@@ -63,64 +57,57 @@ public class SchoolDetailTest extends AppTestBase {
     @Test
     public void coachTabListsCoachesAndOpensBooking() {
         login(MOBILE);
-        SchoolDetailActivity detail = detail(this, 1001);
-        ListView list = tab(detail, SchoolDetailCoachFragment.class).getView().findViewById(R.id.listview);
+        SchoolDetailActivity detail = detail(1001);
+        ListView list = fragment(detail, SchoolDetailCoachFragment.class).getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 3);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = row(list, 1);
         assertEquals("王建国", text(row, R.id.name_tv));
         assertEquals(string(R.string.order_allow), text(row, R.id.order_tv));
-        assertEquals(string(R.string.order_stop), text(list.getAdapter().getView(2, null, list), R.id.order_tv));
-        assertNull(HomeTest.tap(list, 2, detail));
-        assertEquals(UserCoachActivity.class.getName(), HomeTest.tap(list, 1, detail).getComponent().getClassName());
+        assertEquals(string(R.string.order_stop), text(row(list, 2), R.id.order_tv));
+        tap(list, 2);
+        assertNull(started(detail));
+        tap(list, 1);
+        assertEquals(UserCoachActivity.class.getName(), started(detail).getComponent().getClassName());
     }
 
     /** J18: the training grounds of the package's school. */
     @Test
     public void placeTabListsGrounds() {
-        SchoolDetailActivity detail = detail(this, 1001);
-        ListView list = tab(detail, SchoolDetailPlaceFragment.class).getView().findViewById(R.id.listview);
+        SchoolDetailActivity detail = detail(1001);
+        ListView list = fragment(detail, SchoolDetailPlaceFragment.class).getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 3);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = row(list, 1);
         assertEquals("天河训练场", text(row, R.id.name_tv));
         assertEquals("广州市天河区中山大道西88号", text(row, R.id.address_tv));
     }
 
-    /** J19: a coach package shows its manifesto and reward tasks; a task row opens its task screen. */
+    /** J19: a coach package shows its manifesto and reward tasks; a task row opens its task screen (type 4: the VIP one, F12). */
     @Test
     public void taskTabListsCoachPackageTasks() {
-        login(MOBILE);
-        SchoolDetailActivity detail = detail(this, 1003);
-        assertEquals("耐心教学，一次通过！", detail.tvManifesh.getText().toString());
-        assertEquals("金牌教练", detail.tvLabel.getText().toString());
-        ListView list = tab(detail, SchoolDetailTaskFragment.class).getView().findViewById(R.id.listview);
-        waitFor(() -> list.getCount() == 2);
-        assertEquals("推荐好友报王教练计时班", text(list.getAdapter().getView(1, null, list), R.id.title_tv));
-        Intent task = HomeTest.tap(list, 1, detail);
-        assertEquals(TaskRecommendActivity.class.getName(), task.getComponent().getClassName());
-        assertEquals(4, ((TaskBean) task.getSerializableExtra("task")).getTaskId());
-    }
-
-    /** J19 (F12): a non-VIP type-4 task opens the VIP task screen, as in the other task lists. */
-    @Test
-    public void typeFourTaskOpensVipScreen() {
         Store.Task vip = new Store.Task();
         vip.taskId = 9;
         vip.mealId = 1003;
         vip.taskType = 4;
-        vip.taskName = "科目一一次通过";
         server.store.tasks.add(vip);
         login(MOBILE);
-        SchoolDetailActivity detail = detail(this, 1003);
-        ListView list = tab(detail, SchoolDetailTaskFragment.class).getView().findViewById(R.id.listview);
+        SchoolDetailActivity detail = detail(1003);
+        assertEquals("耐心教学，一次通过！", detail.tvManifesh.getText().toString());
+        assertEquals("金牌教练", detail.tvLabel.getText().toString());
+        ListView list = fragment(detail, SchoolDetailTaskFragment.class).getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 3);
-        Intent task = HomeTest.tap(list, 2, detail);
-        assertEquals(TaskVipActivity.class.getName(), task == null ? null : task.getComponent().getClassName());
+        assertEquals("推荐好友报王教练计时班", text(row(list, 1), R.id.title_tv));
+        tap(list, 1);
+        Intent task = started(detail);
+        assertEquals(TaskRecommendActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals(4, ((TaskBean) task.getSerializableExtra("task")).getTaskId());
+        tap(list, 2);
+        assertEquals(TaskVipActivity.class.getName(), started(detail).getComponent().getClassName());
     }
 
     /** J20: the score opens the package's ratings: option columns, average, count and comments. */
     @Test
     public void ratingsShowOptionsAverageAndComments() {
-        SchoolDetailActivity detail = detail(this, 1001);
+        SchoolDetailActivity detail = detail(1001);
         click(detail.tvScore);
         SchoolCommentActivity ratings = start(SchoolCommentActivity.class, started(detail));
         ListView list = ratings.findViewById(R.id.listview);
@@ -129,14 +116,14 @@ public class SchoolDetailTest extends AppTestBase {
         assertEquals("4", text(ratings, R.id.score_tv));
         assertEquals("顺通C1普通班", text(ratings, R.id.name_tv));
         assertEquals("拿证快", text(ratings, R.id.tv6));
-        assertEquals("张三", text(list.getAdapter().getView(1, null, list), R.id.name_tv));
+        assertEquals("张三", text(row(list, 1), R.id.name_tv));
     }
 
     /** J21: rating a package sends the comment and ticked options; the backend holds it. */
     @Test
     public void ratePackage() {
         login(EXPERT);
-        SchoolDetailActivity detail = detail(this, 1002);
+        SchoolDetailActivity detail = detail(1002);
         click(detail.ivComment);
         SchoolAddCommentActivity rate = start(SchoolAddCommentActivity.class, started(detail));
         waitFor(() -> rate.findViewById(R.id.cb3).getVisibility() == View.VISIBLE);
@@ -174,8 +161,8 @@ public class SchoolDetailTest extends AppTestBase {
     @Test
     public void instalmentRowOpensLoanPage() {
         login(MOBILE);
-        SchoolDetailActivity detail = detail(this, 1001);
-        click(tab(detail, SchoolDetailInfoFragment.class).getView().findViewById(R.id.apply_installment_layout));
+        SchoolDetailActivity detail = detail(1001);
+        click(fragment(detail, SchoolDetailInfoFragment.class).getView().findViewById(R.id.apply_installment_layout));
         Intent web = started(detail);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("url");
@@ -188,17 +175,17 @@ public class SchoolDetailTest extends AppTestBase {
     @Test
     public void detailScreensAskForLogin() {
         ActivityController<SchoolDetailActivity> controller =
-                Robolectric.buildActivity(SchoolDetailActivity.class, detailIntent(this, 1001)).setup();
+                Robolectric.buildActivity(SchoolDetailActivity.class, detailIntent(1001)).setup();
         SchoolDetailActivity detail = controller.get();
         settle();
         click(detail.ivComment);
         assertLogin(started(detail));
-        View info = tab(detail, SchoolDetailInfoFragment.class).getView();
+        View info = fragment(detail, SchoolDetailInfoFragment.class).getView();
         click(info.findViewById(R.id.apply_installment_layout));
         assertLogin(started(detail));
         click(info.findViewById(R.id.now_apply_layout));
         assertLogin(started(detail));
-        View coach = tab(detail, SchoolDetailCoachFragment.class).getView();
+        View coach = fragment(detail, SchoolDetailCoachFragment.class).getView();
         assertEquals(string(R.string.user_unlogin), text(coach, R.id.error_tv));
         assertEquals(string(R.string.login), text(coach, R.id.error_btn));
         click(coach.findViewById(R.id.error_btn));
@@ -206,51 +193,21 @@ public class SchoolDetailTest extends AppTestBase {
         assertLogin(gate);
 
         controller.pause();
-        LoginActivity login = start(LoginActivity.class, gate);
-        type(login, R.id.phone_et, MOBILE);
-        type(login, R.id.password_et, PASSWORD);
-        click(login, R.id.login_btn);
-        waitFor(login::isFinishing);
+        loginOn(gate);
         controller.resume();
         ListView coaches = coach.findViewById(R.id.listview);
         waitFor(() -> coaches.getCount() == 3);
         assertEquals(View.GONE, coach.findViewById(R.id.error_layout).getVisibility());
 
         BaseApplication.getApp().mUser = null;
-        SchoolDetailActivity coachMeal = detail(this, 1003);
-        ListView tasks = tab(coachMeal, SchoolDetailTaskFragment.class).getView().findViewById(R.id.listview);
+        SchoolDetailActivity coachMeal = detail(1003);
+        ListView tasks = fragment(coachMeal, SchoolDetailTaskFragment.class).getView().findViewById(R.id.listview);
         waitFor(() -> tasks.getCount() == 2);
-        assertLogin(HomeTest.tap(tasks, 1, coachMeal));
+        tap(tasks, 1);
+        assertLogin(started(coachMeal));
     }
 
     private static void assertLogin(Intent intent) {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-    }
-
-    /** Opens the list holding the package and taps its row; returns the intent the row starts. */
-    static Intent detailIntent(AppTestBase test, int mealId) {
-        int type = test.server.store.meal(mealId).isOther == 2 ? 2 : 1;
-        SchoolActivity schools = test.start(SchoolActivity.class, new Intent().putExtra("type", type));
-        ListView list = schools.findViewById(R.id.listview);
-        test.waitFor(() -> list.getCount() > 1);
-        for (int i = 1; i < list.getCount(); i++) {
-            if (((SchoolBean) list.getItemAtPosition(i)).getMealId() == mealId) {
-                return HomeTest.tap(list, i, schools);
-            }
-        }
-        throw new AssertionError("no row for meal " + mealId);
-    }
-
-    static SchoolDetailActivity detail(AppTestBase test, int mealId) {
-        return test.start(SchoolDetailActivity.class, detailIntent(test, mealId));
-    }
-
-    static <T extends Fragment> T tab(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
     }
 }

@@ -1,22 +1,22 @@
 package com.rentenex.fangxiang.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.rentenex.fangxiang.student.activity.LoginActivity;
 import com.rentenex.fangxiang.student.activity.MainActivity;
 import com.rentenex.fangxiang.student.activity.WelcomeActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 import com.rentenex.fangxiang.student.bean.SchoolBean;
 import com.rentenex.fangxiang.student.fragment.HomeFragment;
+import com.rentenex.fangxiang.student.fragment.UserFragment;
 import com.rentenex.fangxiang.student.widget.CustomDialog;
 
 import org.junit.Test;
@@ -38,14 +38,12 @@ public class StartUpTest extends AppTestBase {
         assertTrue(welcome.isFinishing());
     }
 
-    /** J4: logging in keeps the user and closes the screen. */
+    /** J4: the user tab's login row opens login; logging in keeps the user. */
     @Test
     public void loginKeepsTheUser() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.phone_et, MOBILE);
-        type(login, R.id.password_et, PASSWORD);
-        click(login, R.id.login_btn);
-        waitFor(login::isFinishing);
+        UserFragment user = show(new UserFragment());
+        click(user.getView().findViewById(R.id.login_layout));
+        loginOn(started(user.getActivity()));
         assertEquals(MOBILE, BaseApplication.getApp().mUser.getMobile());
     }
 
@@ -78,12 +76,12 @@ public class StartUpTest extends AppTestBase {
         version.addProperty("versionCode", 35);
         version.addProperty("versionName", "3.0.5");
         MainActivity main = start(MainActivity.class);
-        assertTrue(!(ShadowDialog.getLatestDialog() instanceof CustomDialog));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
         idleFor(15000);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.update_found, "3.0.5"), text(dialog.getWindow().getDecorView(), R.id.dialog_title_tv));
-        click(dialog.findViewById(R.id.dialog_positive_btn));
+        assertEquals(string(R.string.update_found, "3.0.5"),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_title_tv));
+        dialogButton(R.id.dialog_positive_btn);
         Intent open = started(main);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(version.get("url").getAsString(), open.getDataString());

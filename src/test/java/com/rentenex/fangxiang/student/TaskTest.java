@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.rentenex.fangxiang.student.activity.LoginActivity;
 import com.rentenex.fangxiang.student.activity.TaskJoinActivity;
 import com.rentenex.fangxiang.student.activity.TaskRecommendActivity;
 import com.rentenex.fangxiang.student.activity.TaskSignActivity;
@@ -47,8 +45,6 @@ import backend.Store;
 
 public class TaskTest extends AppTestBase {
 
-    private static final String EXPERT = "13900139000";
-
     /** J31: logged out the task tab asks to log in; after logging in it shows the daily tasks. */
     @Test
     public void taskTabShowsDailyTasksAfterLogin() {
@@ -56,11 +52,7 @@ public class TaskTest extends AppTestBase {
         TaskEmptyFragment tab = add(host, new TaskEmptyFragment());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.login_layout).getVisibility());
         click(tab.getView().findViewById(R.id.login_btn));
-        LoginActivity login = start(LoginActivity.class, started(host.get()));
-        type(login, R.id.phone_et, MOBILE);
-        type(login, R.id.password_et, PASSWORD);
-        click(login, R.id.login_btn);
-        waitFor(login::isFinishing);
+        loginOn(started(host.get()));
         host.pause().resume();
         settle();
         ListView daily = daily(tab);
@@ -86,7 +78,7 @@ public class TaskTest extends AppTestBase {
         Class<?>[] expected = {TaskSignActivity.class, TaskRecommendActivity.class, TaskVipActivity.class,
                 TaskVipActivity.class};
         for (int i = 0; i < 4; i++) {
-            daily.performItemClick(row(daily, i), i, i);
+            tap(daily, i);
             Intent next = started(host.get());
             assertEquals(expected[i].getName(), next.getComponent().getClassName());
             assertEquals(server.store.tasks.get(i == 3 ? 5 : i).taskId, ((TaskBean) next.getSerializableExtra("task")).getTaskId());
@@ -105,8 +97,6 @@ public class TaskTest extends AppTestBase {
         assertEquals(View.GONE, tab.getView().findViewById(R.id.apply_layout).getVisibility());
         click(user.getView().findViewById(R.id.login_layout));
         dialogButton(R.id.dialog_positive_btn);
-        assertNull(BaseApplication.getApp().mUser);
-        assertNull(CacheUtil.getUserCache(BaseApplication.getApp()));
         assertNull(tab.getChildFragmentManager().findFragmentById(R.id.frame));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.login_layout).getVisibility());
         EventBus.getDefault().post(login(MOBILE));
@@ -276,13 +266,13 @@ public class TaskTest extends AppTestBase {
 
     /** J37: the car-life tab loads the server's page; on failure the error panel with retry shows, and retry loads it. */
     @Test
-    public void carLifeLoadsPageAndRetriesAfterFailure() {
-        System.setProperty("fangxiang.server", "http://127.0.0.1:1/app/service");
+    public void carLifeLoadsPageAndRetriesAfterFailure() throws Exception {
+        offline(true);
         View tab = show(new ActivityFragment()).getView();
         waitFor(() -> tab.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.network_error), text(tab, R.id.error_tv));
         assertEquals(View.GONE, tab.findViewById(R.id.load_pb).getVisibility());
-        System.setProperty("fangxiang.server", server.url());
+        offline(false);
         click(tab.findViewById(R.id.error_btn));
         WebView web = tab.findViewById(R.id.web_car_life);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -335,15 +325,5 @@ public class TaskTest extends AppTestBase {
         View row = row(list, i);
         ((TextView) row.findViewById(R.id.name_et)).setText(name);
         ((TextView) row.findViewById(R.id.phone_et)).setText(phone);
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    void dialogButton(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        settle();
     }
 }

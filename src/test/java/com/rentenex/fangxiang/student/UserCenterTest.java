@@ -10,14 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rentenex.fangxiang.student.activity.LoginActivity;
 import com.rentenex.fangxiang.student.activity.PasswordActivity;
@@ -44,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 
 public class UserCenterTest extends AppTestBase {
-
-    private static final String EXPERT = "13900139000";
 
     private static final int[] ROWS = {R.id.edit_tv, R.id.booking_layout, R.id.coach_layout, R.id.order_layout,
             R.id.schedule_layout, R.id.task_layout, R.id.comment_layout, R.id.rank_layout, R.id.password_layout};
@@ -96,7 +89,7 @@ public class UserCenterTest extends AppTestBase {
         UserScheduleActivity a = start(UserScheduleActivity.class);
         ListView list = a.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 7);
-        tapRow(list, 2);
+        tap(list, 2);
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(input).getView()).setText("95");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -104,7 +97,7 @@ public class UserCenterTest extends AppTestBase {
         settle();
         assertEquals("待科目二考试", BaseApplication.getApp().mUser.getSchedule());
         assertEquals("待科目二考试", CacheUtil.getUserCache(BaseApplication.getApp()).getSchedule());
-        assertEquals("95", text(TaskTest.row(list, 2), R.id.label_tv));
+        assertEquals("95", text(row(list, 2), R.id.label_tv));
         assertEquals(string(R.string.submit_success), toast());
     }
 
@@ -116,9 +109,9 @@ public class UserCenterTest extends AppTestBase {
         ListView list = a.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 7);
         Dialog before = ShadowDialog.getLatestDialog();
-        tapRow(list, 3);
+        tap(list, 3);
         assertSame(before, ShadowDialog.getLatestDialog());
-        tapRow(list, 2);
+        tap(list, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(string(R.string.please_input_submit), toast());
@@ -129,8 +122,8 @@ public class UserCenterTest extends AppTestBase {
         UserScheduleActivity b = start(UserScheduleActivity.class);
         ListView last = b.findViewById(R.id.listview);
         waitFor(() -> last.getCount() == 7);
-        tapRow(last, 6);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        tap(last, 6);
+        dialogButton(R.id.dialog_positive_btn);
         waitFor(() -> server.store.user(1).steps.containsKey(7));
         settle();
         assertEquals("", BaseApplication.getApp().mUser.getSchedule());
@@ -150,9 +143,9 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(string(R.string.task_income, 105.0), text(a, R.id.income_tv));
         ListView finished = tab(a, R.string.aleady_finish);
         waitFor(() -> finished.getCount() == 2);
-        assertEquals("推荐好友学车", text(TaskTest.row(finished, 0), R.id.title_tv));
-        assertEquals(View.GONE, TaskTest.row(finished, 0).findViewById(R.id.time_layout).getVisibility());
-        tapRow(finished, 0);
+        assertEquals("推荐好友学车", text(row(finished, 0), R.id.title_tv));
+        assertEquals(View.GONE, row(finished, 0).findViewById(R.id.time_layout).getVisibility());
+        tap(finished, 0);
         Intent next = started(a);
         assertEquals(TaskRecommendActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("done", false));
@@ -168,14 +161,14 @@ public class UserCenterTest extends AppTestBase {
         UserTaskActivity a = start(UserTaskActivity.class);
         ListView doing = tab(a, R.string.doing_now);
         waitFor(() -> doing.getCount() == 2);
-        View vip = TaskTest.row(doing, 0);
+        View vip = row(doing, 0);
         assertEquals("领取时间：2024-07-01 09:00:00", text(vip, R.id.time_tv));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.status_tv).getVisibility());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.vip_iv).getVisibility());
-        assertEquals(View.GONE, TaskTest.row(doing, 1).findViewById(R.id.status_tv).getVisibility());
-        tapRow(doing, 0);
+        assertEquals(View.GONE, row(doing, 1).findViewById(R.id.status_tv).getVisibility());
+        tap(doing, 0);
         assertEquals(TaskVipActivity.class.getName(), started(a).getComponent().getClassName());
-        tapRow(doing, 1);
+        tap(doing, 1);
         assertEquals(TaskSignActivity.class.getName(), started(a).getComponent().getClassName());
         View page = page(a, R.string.aleady_finish);
         waitFor(() -> page.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
@@ -195,11 +188,11 @@ public class UserCenterTest extends AppTestBase {
         UserCommentActivity a = start(UserCommentActivity.class);
         ListView list = a.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 4);
-        View header = TaskTest.row(list, 0);
+        View header = row(list, 0);
         assertEquals("守时", text(header, R.id.tv1));
         assertEquals("4", text(header, R.id.score_tv));
         assertEquals("评价（3）", text(header, R.id.count_tv));
-        assertEquals("很好", text(TaskTest.row(list, 1), R.id.comment_tv));
+        assertEquals("很好", text(row(list, 1), R.id.comment_tv));
         assertEquals(4, CacheUtil.getUserCache(BaseApplication.getApp()).getScoreAvg());
         assertEquals("4分", text(show(new UserFragment()).getView(), R.id.comment_tv));
     }
@@ -214,13 +207,13 @@ public class UserCenterTest extends AppTestBase {
         UserRankActivity a = start(UserRankActivity.class);
         ListView list = a.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 4);
-        View header = TaskTest.row(list, 0);
+        View header = row(list, 0);
         assertEquals("5", text(header, R.id.count_tv));
         assertEquals("395.0", text(header, R.id.amount_tv));
-        View bronze = TaskTest.row(list, 2);
+        View bronze = row(list, 2);
         assertEquals("铜牌达人", text(bronze, R.id.name_tv));
         assertEquals(string(R.string.rank_monthly, "100"), text(bronze, R.id.monthly_tv));
-        assertEquals(View.INVISIBLE, TaskTest.row(list, 1).findViewById(R.id.award_tv).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.award_tv).getVisibility());
         assertEquals("铜牌达人", BaseApplication.getApp().mUser.getLevelName());
         assertEquals("铜牌达人", CacheUtil.getUserCache(BaseApplication.getApp()).getLevelName());
     }
@@ -233,26 +226,5 @@ public class UserCenterTest extends AppTestBase {
         ut.userTaskStatus = status;
         ut.submitDate = "2024-07-01 09:00:00";
         server.store.userTasks.add(ut);
-    }
-
-    /** The page under the tab with this title, after tapping that tab. */
-    private View page(FragmentActivity a, int title) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(0);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (((TextView) strip.getChildAt(i)).getText().toString().equals(string(title))) {
-                click(strip.getChildAt(i));
-            }
-        }
-        ViewPager pager = a.findViewById(R.id.viewpager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-    }
-
-    private ListView tab(FragmentActivity a, int title) {
-        return page(a, title).findViewById(R.id.listview);
-    }
-
-    private void tapRow(ListView list, int i) {
-        list.performItemClick(TaskTest.row(list, i), i, i);
-        settle();
     }
 }

@@ -14,8 +14,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 class StandInWXAPI implements IWXAPI {
 
     private static final String EXTRA_PAY = "wxapi_stand_in_pay";
-    private static final String EXTRA_ERR_CODE = "wxapi_stand_in_err_code";
-    private static final String EXTRA_TRANSACTION = "wxapi_stand_in_transaction";
 
     private final Context context;
 
@@ -36,20 +34,18 @@ class StandInWXAPI implements IWXAPI {
         intent.setClassName(context.getPackageName(), context.getPackageName() + entry);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_PAY, pay);
-        intent.putExtra(EXTRA_ERR_CODE, pay ? -2 : 0);
-        intent.putExtra(EXTRA_TRANSACTION, req.transaction);
         context.startActivity(intent);
         return true;
     }
 
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-        if (!intent.hasExtra(EXTRA_ERR_CODE)) {
+        if (!intent.hasExtra(EXTRA_PAY)) {
             return false;
         }
-        BaseResp resp = intent.getBooleanExtra(EXTRA_PAY, false) ? new PayResp() : new SendMessageToWX.Resp();
-        resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-        resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+        boolean pay = intent.getBooleanExtra(EXTRA_PAY, false);
+        BaseResp resp = pay ? new PayResp() : new SendMessageToWX.Resp();
+        resp.errCode = pay ? -2 : 0;
         handler.onResp(resp);
         return true;
     }

@@ -15,8 +15,7 @@ public class BaseViewPagerAdapter extends FragmentPagerAdapter {
     private List<String> mTitles;
 
     public BaseViewPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        mFragments = fragments;
+        this(fm, fragments, null);
     }
 
     public BaseViewPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
@@ -37,9 +36,6 @@ public class BaseViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (mTitles == null) {
-            return null;
-        }
         return mTitles.get(position);
     }
 

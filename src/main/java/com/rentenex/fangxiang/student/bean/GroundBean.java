@@ -5,16 +5,9 @@ package com.rentenex.fangxiang.student.bean;
  */
 public class GroundBean {
 
-    private int groundId;
     private String groundName;
     private String address;
     private String img;
-    private double latitude;
-    private double longitude;
-
-    public int getGroundId() {
-        return groundId;
-    }
 
     public String getGroundName() {
         return groundName;
@@ -26,13 +19,5 @@ public class GroundBean {
 
     public String getImg() {
         return img;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
     }
 }

@@ -24,9 +24,6 @@ public class OrderBean implements Serializable {
     private String endTime;
     private int score;
 
-    public OrderBean() {
-    }
-
     public int getTrainId() {
         return trainId;
     }

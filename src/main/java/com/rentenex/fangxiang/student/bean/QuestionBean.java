@@ -29,9 +29,6 @@ public class QuestionBean {
      */
     public boolean isChoice;
 
-    public QuestionBean() {
-    }
-
     public int getId() {
         return id;
     }

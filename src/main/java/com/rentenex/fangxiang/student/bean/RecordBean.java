@@ -5,19 +5,9 @@ package com.rentenex.fangxiang.student.bean;
  */
 public class RecordBean {
 
-    private int id;
-    private int subject;
     private int score;
     private int times;
     private String createDate;
-
-    public int getId() {
-        return id;
-    }
-
-    public int getSubject() {
-        return subject;
-    }
 
     public int getScore() {
         return score;

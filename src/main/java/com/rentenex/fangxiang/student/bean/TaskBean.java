@@ -20,9 +20,6 @@ public class TaskBean implements Serializable {
     private String awardDesc;
     private int needNum;
 
-    public TaskBean() {
-    }
-
     public int getTaskId() {
         return taskId;
     }

@@ -20,9 +20,6 @@ public class UserBean {
     private int isExpert;
     private String levelName;
 
-    public UserBean() {
-    }
-
     public int getId() {
         return id;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,7 +18,7 @@ import com.rentenex.fangxiang.student.widget.CustomDialog;
 public class UpdateUtils {
 
     private Context mContext;
-    // true: a manual check, which also tells when the app is up to date or the request fails
+    // true: a manual check, which also tells when the request fails
     private boolean isShowMsg;
 
     public UpdateUtils(Context context, boolean isShowMsg) {
@@ -33,10 +32,7 @@ public class UpdateUtils {
             public void onSuccess(String data) {
                 JsonObject json = new JsonParser().parse(data).getAsJsonObject();
                 if (json.get("versionCode").getAsInt() > BuildConfig.VERSION_CODE) {
-                    String message = json.has("content") ? json.get("content").getAsString() : null;
-                    showUpdateDialog(json.get("versionName").getAsString(), message, json.get("url").getAsString());
-                } else if (isShowMsg) {
-                    Toast.makeText(mContext, R.string.update_latest, Toast.LENGTH_SHORT).show();
+                    showUpdateDialog(json.get("versionName").getAsString(), json.get("content").getAsString(), json.get("url").getAsString());
                 }
             }
 

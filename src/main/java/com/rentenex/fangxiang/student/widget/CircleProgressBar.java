@@ -54,9 +54,6 @@ public class CircleProgressBar extends View {
 
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color.base_selector));
         canvas.drawArc(mOval, 0, 360, false, mPaint);
-        if (mMaxProgress <= 0) {
-            return;
-        }
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color.base_red));
         canvas.drawArc(mOval, -90, 360f * mProgress / mMaxProgress, false, mPaint);
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color.base_green));

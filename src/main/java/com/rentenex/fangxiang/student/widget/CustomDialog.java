@@ -35,8 +35,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setTitle(int title) {
-            this.title = context.getString(title);
-            return this;
+            return setTitle(context.getString(title));
         }
 
         public Builder setTitle(String title) {
@@ -45,8 +44,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = context.getString(message);
-            return this;
+            return setMessage(context.getString(message));
         }
 
         public Builder setMessage(String message) {
@@ -79,7 +77,7 @@ public class CustomDialog extends Dialog {
         /**
          * Builds the dialog and shows it. Each button calls its listener with the dialog.
          */
-        public CustomDialog show() {
+        public void show() {
             final CustomDialog dialog = new CustomDialog(context, R.style.custom_dialog_style);
             dialog.setContentView(R.layout.custom_dialog);
             dialog.setCancelable(cancelable);
@@ -110,7 +108,6 @@ public class CustomDialog extends Dialog {
                 });
             }
             dialog.show();
-            return dialog;
         }
     }
 }

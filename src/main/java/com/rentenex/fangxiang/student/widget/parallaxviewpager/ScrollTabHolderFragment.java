@@ -24,12 +24,6 @@ public abstract class ScrollTabHolderFragment extends BaseFragment implements Sc
     }
 
     @Override
-    public void onDetach() {
-        mScrollTabHolder = null;
-        super.onDetach();
-    }
-
-    @Override
     public void onScrollViewScroll(ScrollView scrollView, int x, int y, int oldx, int oldy, int pagePosition) {
     }
 

@@ -13,9 +13,7 @@ public class ScrollViewFragment extends ScrollTabHolderFragment {
         mScrollView.setOnScrollChangedListener(new NotifyingScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt) {
-                if (mScrollTabHolder != null) {
-                    mScrollTabHolder.onScrollViewScroll(who, l, t, oldl, oldt, mPosition);
-                }
+                mScrollTabHolder.onScrollViewScroll(who, l, t, oldl, oldt, mPosition);
             }
         });
     }

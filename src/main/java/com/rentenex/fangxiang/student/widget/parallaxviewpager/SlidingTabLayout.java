@@ -126,11 +126,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
                 selectTab(position, 0f);
             }
-            View tab = mTabStrip.getChildAt(position);
-            if (tab != null) {
-                // keeps the selected tab in view when the tabs are wider than the bar
-                smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
-            }
             if (mViewPagerPageChangeListener != null) {
                 mViewPagerPageChangeListener.onPageSelected(position);
             }

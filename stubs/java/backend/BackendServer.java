@@ -8,6 +8,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +20,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import javax.imageio.ImageIO;
+
 public class BackendServer {
 
     public final Store store;
@@ -25,9 +30,10 @@ public class BackendServer {
 
     private BackendServer(HttpServer http) {
         this.http = http;
-        this.store = Store.load();
+        this.store = Store.load("http://127.0.0.1:" + http.getAddress().getPort());
         this.actions = new Actions(store);
         http.createContext("/", this::handle);
+        http.createContext("/img/", this::image);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -89,6 +95,21 @@ public class BackendServer {
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** The seed's images: a plain placeholder, one solid square. */
+    private void image(HttpExchange ex) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x4A90D9));
+        g.fillRect(0, 0, 64, 64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            out.writeTo(os);
         }
     }
 

@@ -5,9 +5,6 @@ package backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -16,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.function.Predicate;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -158,10 +156,10 @@ public class Store {
     /** Last id handed out for new rows. */
     public int seq = 10000;
 
-    public static Store load() {
-        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/backend/seed.json"),
-                StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, Store.class);
+    /** The seed's addresses of images and pages name {server}: they are served from this server. */
+    public static Store load(String server) {
+        try (Scanner in = new Scanner(Store.class.getResourceAsStream("/backend/seed.json"), "UTF-8")) {
+            return new Gson().fromJson(in.useDelimiter("\\A").next().replace("{server}", server), Store.class);
         } catch (Exception e) {
             throw new IllegalStateException("cannot read backend/seed.json", e);
         }

@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.rentenex.fangxiang.student.activity.CoachJoinActivity;
 import com.rentenex.fangxiang.student.activity.LoginActivity;
 import com.rentenex.fangxiang.student.activity.PasswordActivity;
@@ -32,10 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import backend.Store;
@@ -143,27 +138,12 @@ public class AccountTest extends AppTestBase {
         assertEquals("tel:" + string(R.string.hewenjian_phone), dial.getDataString());
     }
 
-    /** J15: the coach join page, reached from the coach list, loads the server's QR image. */
+    /** J15: the coach join page, reached from the coach list, shows the server's QR image. */
     @Test
     public void coachJoinShowsQrCode() {
-        List<String> loaded = Collections.synchronizedList(new ArrayList<>());
-        ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(BaseApplication.getApp())
-                .imageDownloader(new BaseImageDownloader(BaseApplication.getApp()) {
-                    @Override
-                    public InputStream getStream(String uri, Object extra) throws IOException {
-                        loaded.add(uri);
-                        throw new IOException("not served");
-                    }
-                }).build());
-        try {
-            SchoolActivity list = start(SchoolActivity.class, new Intent().putExtra("type", 2));
-            follow(list, R.id.apply_btn, CoachJoinActivity.class);
-            waitFor(() -> loaded.contains(server.store.config.get("qrUrl").getAsString()));
-        } finally {
-            ImageLoader.getInstance().destroy();
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(BaseApplication.getApp()));
-        }
+        SchoolActivity list = start(SchoolActivity.class, new Intent().putExtra("type", 2));
+        ImageView qr = follow(list, R.id.apply_btn, CoachJoinActivity.class).findViewById(R.id.qr_iv);
+        waitFor(() -> qr.getDrawable() != null);
     }
 
     /** J4 rules: each bad input gets its own toast and no request. */

@@ -276,7 +276,7 @@ public class TaskTest extends AppTestBase {
         click(tab.findViewById(R.id.error_btn));
         WebView web = tab.findViewById(R.id.web_car_life);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("http://www.example.com/carlife/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.store.config.get("carLifeUrl").getAsString(), shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, tab.findViewById(R.id.error_layout).getVisibility());
     }
 

@@ -34,6 +34,8 @@ public class BackendServer {
         this.actions = new Actions(store);
         http.createContext("/", this::handle);
         http.createContext("/img/", this::image);
+        http.createContext("/carlife/", this::page);
+        http.createContext("/share", this::page);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -110,6 +112,18 @@ public class BackendServer {
         ex.sendResponseHeaders(200, out.size());
         try (OutputStream os = ex.getResponseBody()) {
             out.writeTo(os);
+        }
+    }
+
+    /** The seed's pages (car life, the share link): a plain placeholder, a title and a line of text. */
+    private void page(HttpExchange ex) throws IOException {
+        byte[] out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>占位页面</title></head><body>"
+                + "<h1>占位页面</h1><p>后端替代品的占位页面：" + ex.getRequestURI().getPath() + "</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
         }
     }
 

@@ -92,12 +92,8 @@ public class BackendServer {
             byte[] b = new byte[8192];
             for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
         }
-        byte[] out = answer(new String(buf.toByteArray(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        send(ex, "application/json;charset=UTF-8",
+                answer(new String(buf.toByteArray(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The seed's images: a plain placeholder, one solid square. */
@@ -108,19 +104,18 @@ public class BackendServer {
         g.fillRect(0, 0, 64, 64);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, out.size());
-        try (OutputStream os = ex.getResponseBody()) {
-            out.writeTo(os);
-        }
+        send(ex, "image/png", out.toByteArray());
     }
 
     /** The seed's pages (car life, the share link): a plain placeholder, a title and a line of text. */
     private void page(HttpExchange ex) throws IOException {
-        byte[] out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>占位页面</title></head><body>"
-                + "<h1>占位页面</h1><p>后端替代品的占位页面：" + ex.getRequestURI().getPath() + "</p></body></html>")
-                .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        send(ex, "text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>占位页面</title></head>"
+                + "<body><h1>占位页面</h1><p>后端替代品的占位页面：" + ex.getRequestURI().getPath() + "</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -31,12 +31,19 @@ public class CityBean {
 
     /**
      * Matches on cityName alone, so two cities with different areano still compare equal. A null
-     * argument gives false.
+     * argument, or one that is not a city, gives false.
      */
-    public boolean equals(CityBean city) {
-        if (city == null) return false;
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof CityBean)) return false;
+        CityBean city = (CityBean) o;
         if (cityName.equals(city.cityName)) return true;
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return cityName.hashCode();
     }
 
     @Override

@@ -216,6 +216,7 @@ public class JktkDbHelper {
         JktkDbManager manager = new JktkDbManager(context);
         SQLiteDatabase db = manager.openDatabase();
 
+        boolean inserted = false;
         if ( db != null ) {
 
             for (QuestionBean question : data) {
@@ -235,14 +236,16 @@ public class JktkDbHelper {
 
                 // The "id" null-column argument only matters for an empty ContentValues, and the
                 // values here always hold every column.
-                db.insert("tb_subject_question", "id", values);
+                if ( db.insert("tb_subject_question", "id", values) != -1 ) {
+                    inserted = true;
+                }
 
             }
 
             db.close();
         }
 
-        return false;
+        return inserted;
     }
 
     /**

@@ -42,8 +42,8 @@ public class JktkDbManager {
 
         File dbFile = new File(dbFileName);
         // The copy happens only while the file is absent, so choices saved by later updates are
-        // not overwritten. Any I/O exception during the copy leaves the result null, and callers
-        // then skip their queries.
+        // not overwritten. Any I/O exception during the copy deletes the partial file and leaves the
+        // result null, and callers then skip their queries.
         if (!dbFile.exists()) {
             // copy the bundled question database on first use
             InputStream is = mContext.getResources().openRawResource(R.raw.jktk);
@@ -62,6 +62,7 @@ public class JktkDbManager {
 
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
+                dbFile.delete();
             }
         } else {
             database = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE );

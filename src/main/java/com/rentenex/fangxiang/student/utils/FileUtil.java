@@ -37,6 +37,7 @@ public class FileUtil {
             } catch (FileNotFoundException e) {
                 return null;
             } catch (IOException e) {
+                videoFile.delete();
                 return null;
             }
         }

@@ -119,6 +119,13 @@ public abstract class AppTestBase {
         return fragment;
     }
 
+    /** Destroys the fragment's view and makes it again, as a pager does with a page it lets go. */
+    protected void recreateView(Fragment fragment) {
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        settle();
+    }
+
     /** Points the app at a closed port (off) or back at the backend. */
     protected void offline(boolean off) throws IOException {
         int closed;

@@ -246,7 +246,7 @@ public class BookingTest extends AppTestBase {
 
     /** J43 rules: no slot picked asks for one; rest-day and full slots cannot be picked; no coach closes the screen. */
     @Test
-    public void coachSlotsThatCannotBeBooked() {
+    public void coachSlotsThatCannotBeBooked() throws Exception {
         login(MOBILE);
         server.store.coach(101).restDays = Arrays.asList(LocalDate.now().plusDays(1).getDayOfWeek().getValue());
         for (int u = 5; u < 7; u++) {
@@ -266,6 +266,12 @@ public class BookingTest extends AppTestBase {
         assertEquals("￥0.0", text(a, R.id.amount_tv));
         tap(grid, 1);
         assertEquals("￥80.0", text(a, R.id.amount_tv));
+        offline(true);
+        a.findViewById(R.id.three_rb).performClick();
+        offline(false);
+        click(a, R.id.four_rb);
+        waitFor(() -> grid.getCount() == 4);
+        assertEquals(View.GONE, a.findViewById(R.id.error_layout).getVisibility());
 
         login(EXPERT);
         Activity none = start(UserCoachActivity.class);

@@ -76,6 +76,10 @@ public class HomeTest extends AppTestBase {
         HomeFragment home = show(new HomeFragment());
         ListView list = home.getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 11);
+        home.refresh();
+        idleFor(100);
+        settle();
+        assertEquals(11, list.getCount());
         scrollToEnd(list);
         waitFor(() -> list.getCount() == 21);
         scrollToEnd(list);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,6 +27,8 @@ import com.rentenex.fangxiang.student.activity.SubjectThreeDetailActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 import com.rentenex.fangxiang.student.bean.AnswerEnum;
 import com.rentenex.fangxiang.student.db.JktkDbHelper;
+import com.rentenex.fangxiang.student.db.JktkDbManager;
+import com.rentenex.fangxiang.student.fragment.SubjectFragment;
 import com.rentenex.fangxiang.student.fragment.SubjectOneFragment;
 import com.rentenex.fangxiang.student.fragment.SubjectTestFragment;
 import com.rentenex.fangxiang.student.fragment.SubjectThreeFragment;
@@ -138,6 +142,20 @@ public class PracticeTest extends AppTestBase {
         assertEquals("80" + string(R.string.score), text(newest, R.id.score_tv));
         assertEquals(string(R.string.exam_fail), text(newest, R.id.result_tv));
         assertEquals(string(R.string.exam_pass), text(row(list, 2), R.id.result_tv));
+
+        SQLiteDatabase db = new JktkDbManager(BaseApplication.getApp()).openDatabase();
+        db.delete("tb_subject_question", "subject=?", new String[]{"4"});
+        db.close();
+        SubjectTestRecordActivity none = start(SubjectTestRecordActivity.class, new Intent().putExtra("subject", 4));
+        assertEquals("0", text(row((ListView) none.findViewById(R.id.listview), 0), R.id.count_tv));
+    }
+
+    /** The subject tab's view made again keeps its four pages under their four titles. */
+    @Test
+    public void subjectTabMadeAgainKeepsFourPages() {
+        SubjectFragment subjects = show(new SubjectFragment());
+        recreateView(subjects);
+        assertEquals(4, ((ViewPager) subjects.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     /** F4: a handed-in exam's countdown stops, so 00:00 brings no second hand-in on the closed screen. */

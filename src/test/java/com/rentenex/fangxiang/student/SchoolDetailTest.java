@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.rentenex.fangxiang.student.activity.LoginActivity;
@@ -27,6 +28,7 @@ import com.rentenex.fangxiang.student.fragment.SchoolDetailInfoFragment;
 import com.rentenex.fangxiang.student.fragment.SchoolDetailPlaceFragment;
 import com.rentenex.fangxiang.student.fragment.SchoolDetailTaskFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,12 +59,17 @@ public class SchoolDetailTest extends AppTestBase {
     @Test
     public void coachTabListsCoachesAndOpensBooking() {
         login(MOBILE);
+        server.store.coach(102).img = null;
         SchoolDetailActivity detail = detail(1001);
         ListView list = fragment(detail, SchoolDetailCoachFragment.class).getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 3);
         View row = row(list, 1);
         assertEquals("王建国", text(row, R.id.name_tv));
         assertEquals(string(R.string.order_allow), text(row, R.id.order_tv));
+        ImageView photo = row.findViewById(R.id.iv);
+        waitFor(() -> photo.getDrawable() != null);
+        list.getAdapter().getView(2, row, list);
+        assertNull(photo.getDrawable());
         assertEquals(string(R.string.order_stop), text(row(list, 2), R.id.order_tv));
         tap(list, 2);
         assertNull(started(detail));
@@ -79,6 +86,9 @@ public class SchoolDetailTest extends AppTestBase {
         View row = row(list, 1);
         assertEquals("天河训练场", text(row, R.id.name_tv));
         assertEquals("广州市天河区中山大道西88号", text(row, R.id.address_tv));
+        SchoolDetailPlaceFragment place = fragment(detail, SchoolDetailPlaceFragment.class);
+        recreateView(place);
+        assertEquals(3, ((ListView) place.getView().findViewById(R.id.listview)).getCount());
     }
 
     /** J19: a coach package shows its manifesto and reward tasks; a task row opens its task screen (type 4: the VIP one, F12). */
@@ -102,6 +112,9 @@ public class SchoolDetailTest extends AppTestBase {
         assertEquals(4, ((TaskBean) task.getSerializableExtra("task")).getTaskId());
         tap(list, 2);
         assertEquals(TaskVipActivity.class.getName(), started(detail).getComponent().getClassName());
+        SchoolDetailTaskFragment tasks = fragment(detail, SchoolDetailTaskFragment.class);
+        recreateView(tasks);
+        assertEquals(3, ((ListView) tasks.getView().findViewById(R.id.listview)).getCount());
     }
 
     /** J20: the score opens the package's ratings: option columns, average, count and comments. */
@@ -198,6 +211,10 @@ public class SchoolDetailTest extends AppTestBase {
         ListView coaches = coach.findViewById(R.id.listview);
         waitFor(() -> coaches.getCount() == 3);
         assertEquals(View.GONE, coach.findViewById(R.id.error_layout).getVisibility());
+        EventBus.getDefault().post(BaseApplication.getApp().mUser);
+        controller.pause().resume();
+        settle();
+        assertEquals(3, coaches.getCount());
 
         BaseApplication.getApp().mUser = null;
         SchoolDetailActivity coachMeal = detail(1003);

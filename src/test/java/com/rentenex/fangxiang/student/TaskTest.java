@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.rentenex.fangxiang.student.activity.TaskSignActivity;
 import com.rentenex.fangxiang.student.activity.TaskVipActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 import com.rentenex.fangxiang.student.bean.TaskBean;
+import com.rentenex.fangxiang.student.bean.UserBean;
 import com.rentenex.fangxiang.student.bean.UserTaskBean;
 import com.rentenex.fangxiang.student.fragment.ActivityFragment;
 import com.rentenex.fangxiang.student.fragment.TaskEmptyFragment;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import backend.Store;
@@ -51,6 +54,8 @@ public class TaskTest extends AppTestBase {
         ActivityController<FragmentActivity> host = host();
         TaskEmptyFragment tab = add(host, new TaskEmptyFragment());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.login_layout).getVisibility());
+        EventBus.getDefault().post(new UserBean());
+        settle();
         click(tab.getView().findViewById(R.id.login_btn));
         loginOn(started(host.get()));
         host.pause().resume();
@@ -60,6 +65,8 @@ public class TaskTest extends AppTestBase {
         assertEquals("连续签到5天", text(row(daily, 0), R.id.title_tv));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.apply_layout).getVisibility());
+        recreateView(tab.getChildFragmentManager().findFragmentById(R.id.frame));
+        assertEquals(3, daily(tab).getCount());
     }
 
     /** J31 rules: a daily row opens the screen of its kind (VIP first, then type 1, 2, 4); apply opens TaskJoinActivity. */
@@ -105,13 +112,21 @@ public class TaskTest extends AppTestBase {
         ListView daily = daily(tab);
         waitFor(() -> daily.getCount() == 3);
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.apply_layout).getVisibility());
+
+        host.pause().stop();
+        BaseApplication.getApp().mUser = null;
+        EventBus.getDefault().post(new UserBean());
+        settle();
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.login_layout).getVisibility());
+        assertNull(tab.getChildFragmentManager().findFragmentById(R.id.frame));
     }
 
     /** J32: the ranking puts the user's own row first, then the experts; the top rank gets a medal. */
     @Test
     public void rankingShowsOwnRowFirst() {
         login(EXPERT);
-        ListView list = show(new TaskRankFragment()).getView().findViewById(R.id.listview);
+        TaskRankFragment rank = show(new TaskRankFragment());
+        ListView list = rank.getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 2);
         View mine = row(list, 0);
         assertEquals("李四", text(mine, R.id.name_tv));
@@ -120,6 +135,8 @@ public class TaskTest extends AppTestBase {
         assertEquals("105.0元", text(mine, R.id.amount_tv));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.iv).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.rank_tv).getVisibility());
+        recreateView(rank);
+        assertEquals(2, ((ListView) rank.getView().findViewById(R.id.listview)).getCount());
     }
 
     /** J32 rules: logged out there is no own row; ranks past 3 show the number; a nameless expert shows the masked mobile. */
@@ -278,6 +295,17 @@ public class TaskTest extends AppTestBase {
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.store.config.get("carLifeUrl").getAsString(), shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, tab.findViewById(R.id.error_layout).getVisibility());
+        shadowOf(web).setCanGoBack(true);
+        View.OnKeyListener back = (View.OnKeyListener) fieldOf(fieldOf(web, View.class, "mListenerInfo"), null, "mOnKeyListener");
+        back.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+    }
+
+    private static Object fieldOf(Object target, Class<?> type, String name) throws Exception {
+        Field f = (type == null ? target.getClass() : type).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     private ActivityController<FragmentActivity> host() {

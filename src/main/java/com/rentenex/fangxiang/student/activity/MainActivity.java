@@ -177,6 +177,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHanlder.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	private ListView.OnItemClickListener mItemClickListener = new ListView.OnItemClickListener(){
 

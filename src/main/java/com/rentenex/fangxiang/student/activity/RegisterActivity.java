@@ -45,6 +45,12 @@ public class RegisterActivity extends BaseActivity {
 		initWidget();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initWidget(){
 		tvTitle = (TextView) findViewById(R.id.title_tv);
 		tvTitle.setText(type == 1 ? R.string.register : R.string.forget_password);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rentenex.fangxiang.student.R;
@@ -199,7 +200,8 @@ public class SchoolPayActivity extends BaseActivity {
                 // 获取返回数据
                 JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                 // orderNo is kept in a field because getPayInfo reads it from there rather than
-                // taking a parameter.
+                // taking a parameter. Each new order starts without the previous one's number.
+                orderNo = null;
                 if (jsonObject.has("orderNo")) {
                     orderNo = jsonObject.get("orderNo").getAsString();
                 }
@@ -233,12 +235,13 @@ public class SchoolPayActivity extends BaseActivity {
                     SchoolPayActivity.this.pDialog.dismiss();
                 }
 
-                // For Alipay the response must be a JSON object with a "payInfo" string. A missing
-                // key throws here.
+                // For Alipay the response must be a JSON object with a "payInfo" string. Without
+                // one the payment is reported as failed.
                 if(payType == 2) {
                     // 获取返回数据
                     JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
-                    final String payInfo = jsonObject.get("payInfo").getAsString();
+                    JsonElement payElement = jsonObject.get("payInfo");
+                    final String payInfo = payElement == null || payElement.isJsonNull() ? null : payElement.getAsString();
                     if (!CheckUtil.isEmpty(payInfo)) {
                         // payV2 blocks until the Alipay flow ends, so it runs on a new thread and
                         // posts its result to mHandler.
@@ -257,6 +260,8 @@ public class SchoolPayActivity extends BaseActivity {
                         // 在子线程中调用
                         Thread payThread = new Thread(payRunnable);
                         payThread.start();
+                    } else {
+                        Toast.makeText(SchoolPayActivity.this, R.string.pay_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
                 else if(payType == 1) {

@@ -129,8 +129,8 @@ public class SubjectTestRecordActivity extends BaseActivity {
         int rightCount = JktkDbHelper.getQuestionCount(this, mSubject, 1);
         int wrongCount = JktkDbHelper.getQuestionCount(this, mSubject, 2);
         int untestCount = allCount - rightCount - wrongCount;
-        BigDecimal rightScale = new BigDecimal(rightCount / (double) allCount * 100).setScale(1, BigDecimal.ROUND_HALF_UP);
-        BigDecimal wrongScale = new BigDecimal(wrongCount / (double) allCount * 100).setScale(1, BigDecimal.ROUND_HALF_UP);
+        BigDecimal rightScale = new BigDecimal(allCount == 0 ? 0 : rightCount / (double) allCount * 100).setScale(1, BigDecimal.ROUND_HALF_UP);
+        BigDecimal wrongScale = new BigDecimal(allCount == 0 ? 0 : wrongCount / (double) allCount * 100).setScale(1, BigDecimal.ROUND_HALF_UP);
         double untestScale = 100 - rightScale.doubleValue() - wrongScale.doubleValue();
         
         tvCount.setText(String.valueOf(allCount));

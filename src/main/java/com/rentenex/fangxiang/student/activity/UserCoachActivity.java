@@ -79,6 +79,8 @@ public class UserCoachActivity extends BaseActivity {
     private CoachBean mCoach;
 
     private List<TrainBean> listData = new ArrayList<>();
+    // Counts the slot requests; only the answer to the latest one is shown.
+    private int mTimeRequest;
 
     /**
      * Cancelling the loading dialog stops the latest request. With no slot selected the screen
@@ -328,11 +330,15 @@ public class UserCoachActivity extends BaseActivity {
      */
     private void getOrderTime(int coachId, String date) {
         String params = CommandUtil.getOrderTime(coachId, date);
+        final int request = ++mTimeRequest;
         // Progress here is shown by pbLoad. On failure the cause is shown with a retry button that
-        // reruns refreshOrderTime.
+        // reruns refreshOrderTime. An answer for an earlier day's request is dropped.
         httpCancel = HttpUtil.post(this, params, false, new HttpUtil.HttpCallBack() {
             @Override
             public void onFail(String cause) {
+                if (request != mTimeRequest) {
+                    return;
+                }
                 pbLoad.setVisibility(View.GONE);
                 layoutError.setVisibility(View.VISIBLE);
                 btnError.setVisibility(View.VISIBLE);
@@ -342,6 +348,9 @@ public class UserCoachActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String jsonData) {
+                if (request != mTimeRequest) {
+                    return;
+                }
                 Gson gson = new Gson();
                 Type type = new TypeToken<LinkedList<TrainBean>>(){}.getType();
                 List<TrainBean> temps = gson.fromJson(jsonData, type);

@@ -92,9 +92,13 @@ public class SchoolDetailCoachListAdapter extends BaseAdapter {
 		}
 		holder.tvServerCore.setText(mContext.getString(R.string.total_core, coach
 				.getScore()));
-		// The image is requested only when the URL is non-empty.
+		// The image is requested only when the URL is non-empty; otherwise a recycled row's photo
+		// is cleared.
 		if (!TextUtils.isEmpty(coach.getImg())) {
 			ImageLoader.getInstance().displayImage(coach.getImg(), holder.iv);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv);
+			holder.iv.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -60,9 +60,13 @@ public class SchoolDetailPlaceListAdapter extends BaseAdapter {
         GroundBean ground = mData.get(position);
         holder.tvName.setText(ground.getGroundName());
         holder.tvAddress.setText(ground.getAddress());
-        // The image is requested only when the URL is non-empty.
+        // The image is requested only when the URL is non-empty; otherwise a recycled row's photo
+        // is cleared.
         if (!TextUtils.isEmpty(ground.getImg())) {
             ImageLoader.getInstance().displayImage(ground.getImg(), holder.iv);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv);
+            holder.iv.setImageDrawable(null);
         }
         return convertView;
     }

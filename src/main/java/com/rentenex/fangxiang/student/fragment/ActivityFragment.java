@@ -63,9 +63,9 @@ public class ActivityFragment extends BaseFragment {
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             boolean result = false;
 
-            // BACK is consumed only while the web view has history. Otherwise false lets the host
-            // activity handle it as usual.
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // BACK's key down is consumed only while the web view has history, so one press goes
+            // back one page. Otherwise false lets the host activity handle it as usual.
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (webView.canGoBack()) {
                     result = true;
                     webView.goBack();

@@ -172,6 +172,7 @@ public class HomeFragment extends BaseFragment {
      */
     public void refresh() {
         listData.clear();
+        hasNext = false;
         listAdapter.notifyDataSetChanged();
         pbLoad.setVisibility(View.VISIBLE);
         layoutError.setVisibility(View.GONE);

@@ -171,6 +171,7 @@ public class SchoolDetailCoachFragment extends ListViewFragment {
 						Type type = new TypeToken<LinkedList<CoachBean>>() {
 						}.getType();
 						List<CoachBean> list = gson.fromJson(asJsonArray, type);
+						listData.clear();
 						if (!CheckUtil.isEmpty(list)) {
 							pbLoad.setVisibility(View.GONE);
 							listData.addAll(list);

@@ -118,9 +118,10 @@ public class SchoolDetailPlaceFragment extends ListViewFragment {
 				// The ground response is parsed as a bare JSON array, not read from a "data"
 				// field.
 				List<GroundBean> list = gson.fromJson(result, type);
+				// Each successful load replaces listData.
+				listData.clear();
 				if (!CheckUtil.isEmpty(list)) {
 					pbLoad.setVisibility(View.GONE);
-					// Each successful load is added onto listData with addAll.
 					listData.addAll(list);
 				} else {
 					pbLoad.setVisibility(View.GONE);

@@ -173,8 +173,7 @@ public class SchoolDetailTaskFragment extends ListViewFragment {
     }
 
     /**
-     * Results are appended to listData rather than replacing it. Retry is reachable only after a
-     * failure, when nothing was appended.
+     * Results replace listData, so a reload after the view is made again lists each task once.
      */
     private void getData(int mealId) {
         String param = CommandUtil.getMealTaskParam(mealId);
@@ -195,6 +194,7 @@ public class SchoolDetailTaskFragment extends ListViewFragment {
                 Type userListType = new TypeToken<LinkedList<TaskBean>>() {
                 }.getType();
                 List<TaskBean> list = gson.fromJson(jsonElements, userListType);
+                listData.clear();
                 if (!CheckUtil.isEmpty(list)) {
                     pbLoad.setVisibility(View.GONE);
                     listData.addAll(list);

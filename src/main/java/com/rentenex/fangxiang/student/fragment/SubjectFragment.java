@@ -57,24 +57,27 @@ public class SubjectFragment extends BaseFragment {
     /**
      * Pages and titles are paired by index, so both lists must keep the same order and length.
      * Pages 1 and 4 share SubjectOneFragment and differ only by the "subject" argument (1 or 4),
-     * which that class reads in onCreateView. Without it, getArguments() returns null there.
+     * which that class reads in onCreateView. Without it, getArguments() returns null there. A
+     * view made again keeps the same four pages.
      */
     private void initWidget() {
-        oneFragment = new SubjectOneFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("subject", 1);
-        oneFragment.setArguments(bundle);
-        twoFragment = new SubjectTwoFragment();
-        threeFragment = new SubjectThreeFragment();
-        fourFragment = new SubjectOneFragment();
-        Bundle bundle4  = new Bundle();
-        bundle4.putInt("subject", 4);
-        fourFragment.setArguments(bundle4);
+        if (mFragments.isEmpty()) {
+            oneFragment = new SubjectOneFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("subject", 1);
+            oneFragment.setArguments(bundle);
+            twoFragment = new SubjectTwoFragment();
+            threeFragment = new SubjectThreeFragment();
+            fourFragment = new SubjectOneFragment();
+            Bundle bundle4  = new Bundle();
+            bundle4.putInt("subject", 4);
+            fourFragment.setArguments(bundle4);
 
-        mFragments.add(oneFragment);
-        mFragments.add(twoFragment);
-        mFragments.add(threeFragment);
-        mFragments.add(fourFragment);
+            mFragments.add(oneFragment);
+            mFragments.add(twoFragment);
+            mFragments.add(threeFragment);
+            mFragments.add(fourFragment);
+        }
 
         List<String> titles = new ArrayList<>();
         titles.add(getString(R.string.subject_one));

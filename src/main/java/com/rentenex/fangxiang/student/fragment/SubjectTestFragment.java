@@ -81,6 +81,7 @@ public class SubjectTestFragment extends BaseFragment {
 		if(videoView.isPlaying()) {
 			videoView.pause();
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 	

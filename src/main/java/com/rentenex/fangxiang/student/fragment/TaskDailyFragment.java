@@ -122,6 +122,7 @@ public class TaskDailyFragment extends BaseFragment {
 				Gson gson = new Gson();
 				Type type = new TypeToken<LinkedList<TaskBean>>(){}.getType();
 				List<TaskBean> list = gson.fromJson(jsonArray, type);
+				listData.clear();
 				// A null or empty list shows none_data and hides the retry button, so an empty
 				// result cannot be retried here.
 				if(!CheckUtil.isEmpty(list)) {

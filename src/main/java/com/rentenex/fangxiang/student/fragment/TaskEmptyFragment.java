@@ -74,8 +74,10 @@ public class TaskEmptyFragment extends BaseFragment {
         // rebuilt on the next onResume.
         if(BaseApplication.getApp().mUser == null) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.remove(taskFragment);
-            ft.commit();
+            if(taskFragment != null) {
+                ft.remove(taskFragment);
+            }
+            ft.commitAllowingStateLoss();
             taskFragment = null;
             layoutLogin.setVisibility(View.VISIBLE);
         } else {

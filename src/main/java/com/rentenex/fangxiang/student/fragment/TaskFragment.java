@@ -69,11 +69,13 @@ public class TaskFragment extends BaseFragment {
 
     private void initWidget() {
         // Pages and titles are added in the same order, so tab i shows title i over fragment i. A
-        // new page needs a title at the same position.
-        dialyFragment = new TaskDailyFragment();
-        rankFragment = new TaskRankFragment();
-        mFragments.add(dialyFragment);
-        mFragments.add(rankFragment);
+        // new page needs a title at the same position. A view made again keeps the same pages.
+        if (mFragments.isEmpty()) {
+            dialyFragment = new TaskDailyFragment();
+            rankFragment = new TaskRankFragment();
+            mFragments.add(dialyFragment);
+            mFragments.add(rankFragment);
+        }
 
 
         List<String> titles = new ArrayList<>();

@@ -78,6 +78,9 @@ public class TaskRankFragment extends BaseFragment {
     }
 
     private void initData() {
+        // A view made again loads the own row and page 1 afresh.
+        listData.clear();
+        hasNext = false;
         if(BaseApplication.getApp().mUser != null) {
             getMyRank(BaseApplication.getApp().mUser.getId());
         }

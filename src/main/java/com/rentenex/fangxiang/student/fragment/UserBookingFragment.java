@@ -156,6 +156,7 @@ public class UserBookingFragment extends BaseFragment {
     /**第一页*/
     private void getFirstPage() {
         current = 1;
+        hasNext = false;
         // mUser is dereferenced without a null check, so this fragment needs a logged-in user.
         getData(BaseApplication.getApp().mUser.getId(), current, ROWS);
     }
@@ -232,6 +233,7 @@ public class UserBookingFragment extends BaseFragment {
                 if(page == 1) {
                     pbLoad.setVisibility(View.GONE);
                     layoutError.setVisibility(View.VISIBLE);
+                    btnError.setVisibility(View.VISIBLE);
                     tvError.setText(error);
                 } else {
                     current--;

@@ -40,8 +40,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import backend.Store;
@@ -296,17 +296,12 @@ public class TaskTest extends AppTestBase {
         assertEquals(server.store.config.get("carLifeUrl").getAsString(), shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, tab.findViewById(R.id.error_layout).getVisibility());
         shadowOf(web).setCanGoBack(true);
-        View.OnKeyListener back = (View.OnKeyListener) fieldOf(fieldOf(web, View.class, "mListenerInfo"), null, "mOnKeyListener");
+        View.OnKeyListener back = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
         back.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         back.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
-    private static Object fieldOf(Object target, Class<?> type, String name) throws Exception {
-        Field f = (type == null ? target.getClass() : type).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
 
     private ActivityController<FragmentActivity> host() {
         return Robolectric.buildActivity(FragmentActivity.class).setup();

@@ -108,7 +108,7 @@ public class CoachJoinActivity extends BaseActivity {
 				String phone = CoachJoinActivity.this.getString(R.string.heyun_phone);
 	            // DIAL opens the dialer prefilled with the number, so no call permission is
 	            // involved.
-	            Intent intentPh = new Intent("android.intent.action.DIAL");
+	            Intent intentPh = new Intent(Intent.ACTION_DIAL);
 	            Uri dataPh = Uri.parse("tel:" + phone);
 	            intentPh.setData(dataPh);
 	            startActivity(intentPh);

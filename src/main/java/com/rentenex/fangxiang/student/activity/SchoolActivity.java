@@ -21,6 +21,7 @@ import com.rentenex.fangxiang.student.R;
 import com.rentenex.fangxiang.student.adapter.SchoolListAdapter;
 import com.rentenex.fangxiang.student.base.BaseActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.SchoolBean;
 import com.rentenex.fangxiang.student.utils.CheckUtil;
 import com.rentenex.fangxiang.student.utils.CommandUtil;
@@ -38,7 +39,7 @@ import java.util.List;
  */
 public class SchoolActivity extends BaseActivity {
 
-	private static final int ROWS = 10;	//默认每页显示的记录数
+	private static final int ROWS = Constants.SCHOOL_ROWS;	//默认每页显示的记录数
 	private TextView tvTitle;
 	private ImageButton btnRight;
 	private ListView listView;

@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.rentenex.fangxiang.student.R;
 import com.rentenex.fangxiang.student.base.BaseActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.SchoolBean;
 import com.rentenex.fangxiang.student.bean.WechatBean;
 import com.rentenex.fangxiang.student.utils.CheckUtil;
@@ -146,12 +147,12 @@ public class SchoolPayActivity extends BaseActivity {
             switch (radioGroup.getCheckedRadioButtonId()) {
                 case R.id.wechat_rb :
                     // 微信支付
-                    payType = 1;
+                    payType = Constants.PAY_TYPE_WECHAT;
 
                     break;
                 case R.id.alipay_rb :
                     // 支付宝支付
-                    payType = 2;
+                    payType = Constants.PAY_TYPE_ALIPAY;
                     break;
             }
 
@@ -218,7 +219,7 @@ public class SchoolPayActivity extends BaseActivity {
 
     private void getPayInfo() {
         // Uses the orderNo and payType stored by createOrder and the click handler.
-        String command = CommandUtil.getWxPay(orderNo, 1, school.getMealFee(), school.getMealName(), payType);
+        String command = CommandUtil.getWxPay(orderNo, Constants.ORDER_TYPE_MEAL, school.getMealFee(), school.getMealName(), payType);
         // 显示进度
         pDialog.show();
         httpCancel = HttpUtil.post(SchoolPayActivity.this, command, true, new HttpUtil.HttpCallBack() {
@@ -237,7 +238,7 @@ public class SchoolPayActivity extends BaseActivity {
 
                 // For Alipay the response must be a JSON object with a "payInfo" string. Without
                 // one the payment is reported as failed.
-                if(payType == 2) {
+                if(payType == Constants.PAY_TYPE_ALIPAY) {
                     // 获取返回数据
                     JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                     JsonElement payElement = jsonObject.get("payInfo");
@@ -264,7 +265,7 @@ public class SchoolPayActivity extends BaseActivity {
                         Toast.makeText(SchoolPayActivity.this, R.string.pay_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
-                else if(payType == 1) {
+                else if(payType == Constants.PAY_TYPE_WECHAT) {
                     // For WeChat the whole response maps to WechatBean. Payment starts only when a
                     // prepayId is present, and its result arrives later as a BaseResp event.
                     Gson gson = new Gson();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.rentenex.fangxiang.student.R;
 import com.rentenex.fangxiang.student.base.BaseActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.utils.CheckUtil;
 
 /**
@@ -52,7 +53,7 @@ public class SubjectImitateActivity extends BaseActivity {
                 intent.putExtra("subject", mSubject);
                 // Type 3 is the mock exam mode of SubjectTestActivity. finish() drops this notice,
                 // so leaving the exam does not come back here.
-                intent.putExtra("type", 3);
+                intent.putExtra("type", Constants.SUBJECT_TYPE_IMITATE);
                 startActivity(intent);
                 finish();
             }
@@ -72,11 +73,11 @@ public class SubjectImitateActivity extends BaseActivity {
 
         // Subject 4 gets 30 minutes and any other subject gets 45. The rule argument 2 or 1
         // matches the points per correct answer used by SubjectTestActivity.
-        if (mSubject == 4) {
-            tvTime.setText(getString(R.string.imitate_minute, 30));
+        if (mSubject == Constants.SUBJECT_FOUR) {
+            tvTime.setText(getString(R.string.imitate_minute, Constants.SUBJECT_FOUR_MINUTE));
             tvRule.setText(getString(R.string.imitate_rule_desc, 2));
         } else {
-            tvTime.setText(getString(R.string.imitate_minute, 45));
+            tvTime.setText(getString(R.string.imitate_minute, Constants.SUBJECT_ONE_MINUTE));
             tvRule.setText(getString(R.string.imitate_rule_desc, 1));
         }
     }

@@ -20,6 +20,7 @@ import com.rentenex.fangxiang.student.adapter.SubjectTestGridAdapter;
 import com.rentenex.fangxiang.student.adapter.SubjectTestViewPagerAdapter;
 import com.rentenex.fangxiang.student.base.BaseActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.QuestionBean;
 import com.rentenex.fangxiang.student.bean.QuestionPackage;
 import com.rentenex.fangxiang.student.db.JktkDbHelper;
@@ -130,7 +131,7 @@ public class SubjectTestActivity extends BaseActivity {
                     drawer.showDrawer();
                     break;
                 case R.id.remove_tv:
-                    if (mType == 2) {
+                    if (mType == Constants.SUBJECT_TYPE_WRONG) {
                         // 删除错题
                         QuestionBean question = questions.get(viewPager.getCurrentItem());
                         JktkDbHelper.saveQuestionChoice(SubjectTestActivity.this, question.getId(), 0);
@@ -155,7 +156,7 @@ public class SubjectTestActivity extends BaseActivity {
                         } else {
                             showNoneDialog();
                         }
-                    } else if (mType == 3) {
+                    } else if (mType == Constants.SUBJECT_TYPE_IMITATE) {
                         // 考试完成，提交数据
                         if (mRightCount + mWrongCount == 0) {
                             finish();
@@ -196,10 +197,10 @@ public class SubjectTestActivity extends BaseActivity {
 
             // Sequential mode stores the 1-based page per subject. initData reads it back and
             // subtracts 1.
-            if (mType == 1) {
-                if (mSubject == 1) {
+            if (mType == Constants.SUBJECT_TYPE_ORDER) {
+                if (mSubject == Constants.SUBJECT_ONE) {
                     CacheUtil.saveSubjectOneLast(SubjectTestActivity.this, number);
-                } else if (mSubject == 4) {
+                } else if (mSubject == Constants.SUBJECT_FOUR) {
                     CacheUtil.saveSubjectFourLast(SubjectTestActivity.this, number);
                 }
             }
@@ -255,35 +256,35 @@ public class SubjectTestActivity extends BaseActivity {
         // 1-based. It stays 1 unless sequential mode restores a saved position.
         int current = 1;
 
-        if (mType == 1) {
+        if (mType == Constants.SUBJECT_TYPE_ORDER) {
             // 顺序考试时，需要显示上次训练到的位置
             String title = "";
-            if (mSubject == 1) {
+            if (mSubject == Constants.SUBJECT_ONE) {
                 title = getString(R.string.subject_one) + "-" + getString(R.string.order_exam);
                 current = CacheUtil.getSubjectOneLast(this);
-            } else if (mSubject == 4) {
+            } else if (mSubject == Constants.SUBJECT_FOUR) {
                 title = getString(R.string.subject_four) + "-" + getString(R.string.order_exam);
                 current = CacheUtil.getSubjectFourLast(this);
             }
             viewPager.setCurrentItem(current - 1, false);
             tvTitle.setText(title);
-        } else if (mType == 2) {
+        } else if (mType == Constants.SUBJECT_TYPE_WRONG) {
             // 错题练习时，显示删除按钮
             String title = "";
-            if (mSubject == 1) {
+            if (mSubject == Constants.SUBJECT_ONE) {
                 title = getString(R.string.subject_one) + "-" + getString(R.string.my_wrong_question);
-            } else if (mSubject == 4) {
+            } else if (mSubject == Constants.SUBJECT_FOUR) {
                 title = getString(R.string.subject_four) + "-" + getString(R.string.my_wrong_question);
             }
             tvTitle.setText(title);
             tvRemove.setVisibility(View.VISIBLE);
-        } else if (mType == 3) {
+        } else if (mType == Constants.SUBJECT_TYPE_IMITATE) {
             // 模拟考试时，需要加载计时器
-            if (mSubject == 1) {
+            if (mSubject == Constants.SUBJECT_ONE) {
                 // Subject 1 gets 45 minutes and any other subject gets 30.
-                minute = 45;
+                minute = Constants.SUBJECT_ONE_MINUTE;
             } else {
-                minute = 30;
+                minute = Constants.SUBJECT_FOUR_MINUTE;
             }
             startTimer();
             tvRemove.setVisibility(View.VISIBLE);
@@ -350,10 +351,10 @@ public class SubjectTestActivity extends BaseActivity {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         }
 
-        if (mType == 3) {
+        if (mType == Constants.SUBJECT_TYPE_IMITATE) {
             // Mock exam size: 100 questions for subject 1 and 50 otherwise. When that many have
             // been answered, the user must submit.
-            int i = mSubject == 1 ? 100 : 50;
+            int i = mSubject == Constants.SUBJECT_ONE ? 100 : 50;
             if (mWrongCount + mRightCount >= i) {
                 // 模拟考试时，如果所有题目全部做完，直接提示用户提交
                 showSubmitDialog(false, "试题已全部做完");
@@ -395,7 +396,7 @@ public class SubjectTestActivity extends BaseActivity {
         // correct in subject 4 gives 90.
         int alreadyCount = mRightCount + mWrongCount;
         int score;
-        if (mSubject == 1) {
+        if (mSubject == Constants.SUBJECT_ONE) {
             score = mRightCount;
         } else {
             score = mRightCount * 2;
@@ -441,7 +442,7 @@ public class SubjectTestActivity extends BaseActivity {
             pDialog.show();
 
             int score;
-            if (mSubject == 1) {
+            if (mSubject == Constants.SUBJECT_ONE) {
                 score = mRightCount;
             } else {
                 score = mRightCount * 2;
@@ -479,7 +480,7 @@ public class SubjectTestActivity extends BaseActivity {
     public void onBackPressed() {
         // In a mock exam with answers, back opens the submit dialog instead of leaving. goBack
         // follows the same rule.
-        if (mType == 3 && mRightCount + mWrongCount > 0) {
+        if (mType == Constants.SUBJECT_TYPE_IMITATE && mRightCount + mWrongCount > 0) {
             showSubmitDialog(true, null);
         } else {
             super.onBackPressed();
@@ -497,7 +498,7 @@ public class SubjectTestActivity extends BaseActivity {
 
     @Override
     public void goBack(View view) {
-        if (mType == 3 && mRightCount + mWrongCount > 0) {
+        if (mType == Constants.SUBJECT_TYPE_IMITATE && mRightCount + mWrongCount > 0) {
             showSubmitDialog(true, null);
         } else {
             super.goBack(view);

@@ -17,6 +17,7 @@ import com.rentenex.fangxiang.student.R;
 import com.rentenex.fangxiang.student.adapter.SubjectTestRecordListAdapter;
 import com.rentenex.fangxiang.student.base.BaseActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.RecordBean;
 import com.rentenex.fangxiang.student.db.JktkDbHelper;
 import com.rentenex.fangxiang.student.utils.CheckUtil;
@@ -105,7 +106,7 @@ public class SubjectTestRecordActivity extends BaseActivity {
 
         tvCount = (TextView) header.findViewById(R.id.count_tv);
         tvSubject = (TextView) header.findViewById(R.id.subject_tv);
-        if (mSubject == 4) {
+        if (mSubject == Constants.SUBJECT_FOUR) {
         	tvSubject.setText(R.string.subject_four);
         }
         tvRight = (TextView) header.findViewById(R.id.right_tv);

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rentenex.fangxiang.student.R;
 import com.rentenex.fangxiang.student.base.BaseActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.ShareBean;
 import com.rentenex.fangxiang.student.utils.CacheUtil;
 import com.rentenex.fangxiang.student.utils.CommandUtil;
@@ -85,8 +86,8 @@ public class TaskJoinActivity extends BaseActivity {
 
 		EventBus.getDefault().register(this);
 
-		wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
-		wxApi.registerApp("WX_APP_ID_PLACEHOLDER");
+		wxApi = WXAPIFactory.createWXAPI(this, Constants.WX_APPID, true);
+		wxApi.registerApp(Constants.WX_APPID);
 
 		initWidget();
 		getData();

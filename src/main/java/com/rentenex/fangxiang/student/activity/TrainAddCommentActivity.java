@@ -271,8 +271,8 @@ public class TrainAddCommentActivity extends BaseActivity {
 
     private void initCheckBox() {
         layoutOption.removeAllViews();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i=0;i<options.size();i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.activity_train_add_comment_option, null);

@@ -36,8 +36,7 @@ import java.util.List;
 public class UserCommentActivity extends BaseActivity {
 
     /**
-     * Page size. getFirstPage passes 10 directly, which must equal this value for the hasNext
-     * check to count pages correctly.
+     * Page size of getFirstPage and getNextPage. The hasNext check counts pages by it.
      */
     private static final int ROWS = 10;
 
@@ -130,7 +129,7 @@ public class UserCommentActivity extends BaseActivity {
     private void getFirstPage() {
         current = 1;
         int userId = BaseApplication.getApp().mUser.getId();
-        getData(userId, current, 10);
+        getData(userId, current, ROWS);
     }
 
     /**

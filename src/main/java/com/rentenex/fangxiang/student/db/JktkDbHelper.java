@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.QuestionBean;
 import com.rentenex.fangxiang.student.bean.QuestionPackage;
 
@@ -38,14 +39,14 @@ public class JktkDbHelper {
         if ( db != null ) {
 
             String sql = null;
-            if ( flag == 1 ) {
+            if ( flag == Constants.SUBJECT_TYPE_ORDER ) {
                 sql = "select * from tb_subject_question where subject=" + subject;
-            } else if ( flag == 2 ) {
+            } else if ( flag == Constants.SUBJECT_TYPE_WRONG ) {
                 sql = "select * from tb_subject_question where subject=" + subject  + " and choice>0 and choice <> answer";
-            } else if ( flag == 3 ) {
-                if ( subject == 1 ) {
+            } else if ( flag == Constants.SUBJECT_TYPE_IMITATE ) {
+                if ( subject == Constants.SUBJECT_ONE ) {
                     sql = "select * from tb_subject_question where subject=1 order by random() limit 100";
-                } else  if ( subject == 4 ) {
+                } else  if ( subject == Constants.SUBJECT_FOUR ) {
                     sql = "select * from tb_subject_question where subject=4 order by random() limit 50";
                 }
             }
@@ -70,7 +71,7 @@ public class JktkDbHelper {
                     questionInfo.setExplains(cursor.getString(cursor.getColumnIndex("explains")));
                     // Choice is read only for flag 1. Flags 2 and 3 force it to 0, so those beans
                     // start unanswered and their right and wrong counts stay 0.
-                    int choice = ( flag == 1 ) ? cursor.getInt(cursor.getColumnIndex("choice")) : 0;
+                    int choice = ( flag == Constants.SUBJECT_TYPE_ORDER ) ? cursor.getInt(cursor.getColumnIndex("choice")) : 0;
                     questionInfo.setChoice(choice);
                     questions.add(questionInfo);
 
@@ -138,7 +139,7 @@ public class JktkDbHelper {
 
         int count = 0;
 
-        if ( subject == 1 || subject == 4 ) {
+        if ( subject == Constants.SUBJECT_ONE || subject == Constants.SUBJECT_FOUR ) {
 
             JktkDbManager manager = new JktkDbManager(context);
             SQLiteDatabase db = manager.openDatabase();

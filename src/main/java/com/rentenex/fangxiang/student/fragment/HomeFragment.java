@@ -25,6 +25,7 @@ import com.rentenex.fangxiang.student.activity.SchoolDetailActivity;
 import com.rentenex.fangxiang.student.adapter.SchoolListAdapter;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 import com.rentenex.fangxiang.student.base.BaseFragment;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.SchoolBean;
 import com.rentenex.fangxiang.student.utils.CheckUtil;
 import com.rentenex.fangxiang.student.utils.CommandUtil;
@@ -41,7 +42,7 @@ import java.util.List;
  */
 public class HomeFragment extends BaseFragment {
 
-    private static final int ROWS = 10;
+    private static final int ROWS = Constants.SCHOOL_ROWS;
 
     private View view;
     private ProgressBar pbLoad;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.rentenex.fangxiang.student.R;
 import com.rentenex.fangxiang.student.adapter.BaseViewPagerAdapter;
 import com.rentenex.fangxiang.student.base.BaseFragment;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.widget.parallaxviewpager.SlidingTabLayout;
 
 import java.util.ArrayList;
@@ -64,13 +65,13 @@ public class SubjectFragment extends BaseFragment {
         if (mFragments.isEmpty()) {
             oneFragment = new SubjectOneFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("subject", 1);
+            bundle.putInt("subject", Constants.SUBJECT_ONE);
             oneFragment.setArguments(bundle);
             twoFragment = new SubjectTwoFragment();
             threeFragment = new SubjectThreeFragment();
             fourFragment = new SubjectOneFragment();
             Bundle bundle4  = new Bundle();
-            bundle4.putInt("subject", 4);
+            bundle4.putInt("subject", Constants.SUBJECT_FOUR);
             fourFragment.setArguments(bundle4);
 
             mFragments.add(oneFragment);

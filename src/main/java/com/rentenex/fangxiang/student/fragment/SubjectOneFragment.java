@@ -21,6 +21,7 @@ import com.rentenex.fangxiang.student.activity.SubjectTestActivity;
 import com.rentenex.fangxiang.student.activity.SubjectTestRecordActivity;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 import com.rentenex.fangxiang.student.base.BaseFragment;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.QuestionBean;
 import com.rentenex.fangxiang.student.db.JktkDbHelper;
 import com.rentenex.fangxiang.student.utils.CacheUtil;
@@ -88,13 +89,13 @@ public class SubjectOneFragment extends BaseFragment {
                 case R.id.order_layout:
                     Intent intent = new Intent(getActivity(), SubjectTestActivity.class);
                     intent.putExtra("subject", mSubject);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", Constants.SUBJECT_TYPE_ORDER);
                     startActivity(intent);
                     break;
                 case R.id.wrong_layout:
                     Intent intent1 = new Intent(getActivity(), SubjectTestActivity.class);
                     intent1.putExtra("subject", mSubject);
-                    intent1.putExtra("type", 2);
+                    intent1.putExtra("type", Constants.SUBJECT_TYPE_WRONG);
                     startActivity(intent1);
                     break;
                 case R.id.imitate_layout:
@@ -135,7 +136,7 @@ public class SubjectOneFragment extends BaseFragment {
         tvDesc = (TextView) view.findViewById(R.id.desc_tv);
         // Only subject 4 gets its own description; every other value keeps the layout's default
         // text.
-        if (mSubject == 4) {
+        if (mSubject == Constants.SUBJECT_FOUR) {
             tvDesc.setText(R.string.subject_four_desc);
         }
 

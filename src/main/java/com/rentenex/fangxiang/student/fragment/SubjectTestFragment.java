@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rentenex.fangxiang.student.R;
 import com.rentenex.fangxiang.student.activity.SubjectTestActivity;
 import com.rentenex.fangxiang.student.base.BaseFragment;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.AnswerEnum;
 import com.rentenex.fangxiang.student.bean.QuestionBean;
 import com.rentenex.fangxiang.student.db.JktkDbHelper;
@@ -89,7 +90,7 @@ public class SubjectTestFragment extends BaseFragment {
 		tvLabel = (TextView) view.findViewById(R.id.label_tv);
 		tvTitle = (TextView) view.findViewById(R.id.title_tv);
 		tvAlready = (TextView) view.findViewById(R.id.already_tv);
-		if(activity.mType == 1) {
+		if(activity.mType == Constants.SUBJECT_TYPE_ORDER) {
 			tvAlready.setVisibility(View.VISIBLE);
 		}
 		
@@ -169,7 +170,7 @@ public class SubjectTestFragment extends BaseFragment {
 		}
 		
 		// In mode 1 the running total is right plus wrong answers.
-		if(activity.mType == 1) {
+		if(activity.mType == Constants.SUBJECT_TYPE_ORDER) {
 			int alreadyCount = activity.mRightCount + activity.mWrongCount;
 			tvAlready.setText(getString(R.string.already_choice, alreadyCount));
 		}
@@ -336,7 +337,7 @@ public class SubjectTestFragment extends BaseFragment {
 		// In mode 1 a previous choice (getChoice() > 0) is already counted. Changing from wrong to
 		// right moves one count from wrong to right, and the reverse moves one from right to
 		// wrong, so each question counts once.
-		if(activity.mType == 1) {
+		if(activity.mType == Constants.SUBJECT_TYPE_ORDER) {
 			if(choice == mQuestion.getAnswer()) {
 				mHandler.sendEmptyMessageDelayed(0, NEXT_DELAYED);
 				
@@ -363,7 +364,7 @@ public class SubjectTestFragment extends BaseFragment {
 				mQuestion.setChoice(choice);
 				JktkDbHelper.saveQuestionChoice(getActivity(), mQuestion.getId(), choice);
 			}
-		} else if(activity.mType == 2) {
+		} else if(activity.mType == Constants.SUBJECT_TYPE_WRONG) {
 			mQuestion.setChoice(choice);
 			if(choice == mQuestion.getAnswer()) {
 				activity.mRightCount++;
@@ -371,7 +372,7 @@ public class SubjectTestFragment extends BaseFragment {
 			} else {
 				activity.mWrongCount++;
 			}
-		} else if(activity.mType == 3) {
+		} else if(activity.mType == Constants.SUBJECT_TYPE_IMITATE) {
 			mQuestion.setChoice(choice);
 			if(choice == mQuestion.getAnswer()) {
 				activity.mRightCount++;

@@ -17,6 +17,7 @@ import com.rentenex.fangxiang.student.R;
 import com.rentenex.fangxiang.student.adapter.TaskRankListAdapter;
 import com.rentenex.fangxiang.student.base.BaseApplication;
 import com.rentenex.fangxiang.student.base.BaseFragment;
+import com.rentenex.fangxiang.student.base.Constants;
 import com.rentenex.fangxiang.student.bean.TaskRankBean;
 import com.rentenex.fangxiang.student.utils.CheckUtil;
 import com.rentenex.fangxiang.student.utils.CommandUtil;
@@ -46,7 +47,7 @@ public class TaskRankFragment extends BaseFragment {
     private int current = 0;
     private int total = 0;
     private boolean hasNext = false;
-    private static final int ROWS = 20;
+    private static final int ROWS = Constants.TASK_RANK_ROWS;
 
     @Nullable
     @Override

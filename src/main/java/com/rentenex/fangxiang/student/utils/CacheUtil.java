@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Static helpers over SharedPreferences, where mode 0 is Context.MODE_PRIVATE. commit() writes
+ * Static helpers over private SharedPreferences. commit() writes
  * synchronously on the calling thread, and its result is ignored.
  */
 public class CacheUtil {
@@ -33,7 +33,7 @@ public class CacheUtil {
     public static String SUBJECT_FOUR_LAST = "subject_four_last";
 
     public static void saveUserCache(Context context, String json) {
-        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(USER_JSON, json);
         editor.commit();
@@ -43,14 +43,14 @@ public class CacheUtil {
      * Kept in the same file as the user JSON, so delUserCache wipes it too.
      */
     public static void saveSubLastUpdatTime(Context context, String lastTime) {
-        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(SUB_LAST_UPDATE_TIME, lastTime);
         editor.commit();
     }
 
     public static String getSubLastUpdatTime(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, Context.MODE_PRIVATE);
         // Returns an empty string when nothing was saved.
         String lastTime = shared.getString(SUB_LAST_UPDATE_TIME, "");
         return lastTime;
@@ -62,7 +62,7 @@ public class CacheUtil {
     public static void updateUserCache(Context context, UserBean user) {
         Gson gson = new Gson();
         String json = gson.toJson(user);
-        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(USER_JSON, json);
         editor.commit();
@@ -70,7 +70,7 @@ public class CacheUtil {
 
     public static UserBean getUserCache(Context context) {
         UserBean user = null;
-        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, Context.MODE_PRIVATE);
         String json = shared.getString(USER_JSON, null);
         // Returns null when nothing is stored or the stored string is empty.
         if (!TextUtils.isEmpty(json)) {
@@ -81,7 +81,7 @@ public class CacheUtil {
     }
 
     public static void delUserCache(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(USER_TABLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         // Clears the whole tb_user file, not only USER_JSON.
         editor.clear();
@@ -89,7 +89,7 @@ public class CacheUtil {
     }
 
     public static void saveCityCache(Context context, String json) {
-        SharedPreferences shared = context.getSharedPreferences(CITY_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(CITY_TABLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(CITY_JSON, json);
         editor.commit();
@@ -97,7 +97,7 @@ public class CacheUtil {
 
     public static List<CityBean> getCityCache(Context context) {
         List<CityBean> list = null;
-        SharedPreferences shared = context.getSharedPreferences(CITY_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(CITY_TABLE, Context.MODE_PRIVATE);
         String json = shared.getString(CITY_JSON, null);
         // Returns null when nothing is cached, otherwise a LinkedList.
         if (!TextUtils.isEmpty(json)) {
@@ -110,28 +110,28 @@ public class CacheUtil {
     }
 
     public static void saveSubjectOneLast(Context context, int number) {
-        SharedPreferences shared = context.getSharedPreferences(SUBJECT_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(SUBJECT_TABLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putInt(SUBJECT_ONE_LAST, number);
         editor.commit();
     }
 
     public static int getSubjectOneLast(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(SUBJECT_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(SUBJECT_TABLE, Context.MODE_PRIVATE);
         // Defaults to 1 when nothing was saved. getSubjectFourLast uses the same default.
         int number = shared.getInt(SUBJECT_ONE_LAST, 1);
         return number;
     }
 
     public static void saveSubjectFourLast(Context context, int number) {
-        SharedPreferences shared = context.getSharedPreferences(SUBJECT_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(SUBJECT_TABLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putInt(SUBJECT_FOUR_LAST, number);
         editor.commit();
     }
 
     public static int getSubjectFourLast(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(SUBJECT_TABLE, 0);
+        SharedPreferences shared = context.getSharedPreferences(SUBJECT_TABLE, Context.MODE_PRIVATE);
         int number = shared.getInt(SUBJECT_FOUR_LAST, 1);
         return number;
     }

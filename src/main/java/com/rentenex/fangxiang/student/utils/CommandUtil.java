@@ -4,15 +4,16 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.rentenex.fangxiang.student.base.Constants;
 
 public class CommandUtil {
 
     private static String command(String action, JsonObject args) {
         JsonObject json = new JsonObject();
         JsonObject commandJson = new JsonObject();
-        commandJson.addProperty("action", action);
-        commandJson.add("args", args);
-        json.add("command", commandJson);
+        commandJson.addProperty(Constants.REQ_ACTION, action);
+        commandJson.add(Constants.REQ_ARGS, args);
+        json.add(Constants.REQ_COMMAND, commandJson);
         return json.toString();
     }
 
@@ -21,7 +22,7 @@ public class CommandUtil {
      */
     public static String getLoginParam(Context context, String phone, String password) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("mobile", phone);
         args.addProperty("pwd", MD5Util.encrypt(password));
         args.addProperty("deviceId", DeviceUtil.getDeviceId(context));
@@ -34,7 +35,7 @@ public class CommandUtil {
      */
     public static String getMsgCodeParam(String phone, int type) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("mobile", phone);
         args.addProperty("type", type);
         return command("code.get", args);
@@ -45,7 +46,7 @@ public class CommandUtil {
      */
     public static String getCheckCodeParam(String phone, int type, String code) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("mobile", phone);
         args.addProperty("type", type);
         args.addProperty("code", code);
@@ -57,7 +58,7 @@ public class CommandUtil {
      */
     public static String getRegisterParam(String phone, String password, int sex) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("mobile", phone);
         args.addProperty("pwd", MD5Util.encrypt(password));
         args.addProperty("sex", sex);
@@ -69,7 +70,7 @@ public class CommandUtil {
      */
     public static String getResetPwdParam(String phone, String password, String code) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("mobile", phone);
         args.addProperty("npwd", MD5Util.encrypt(password));
         args.addProperty("code", code);
@@ -81,7 +82,7 @@ public class CommandUtil {
      */
     public static String getUpdatePwdParam(int userId, String oldPwd, String newOld) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("opwd", MD5Util.encrypt(oldPwd));
         args.addProperty("npwd", MD5Util.encrypt(newOld));
@@ -98,7 +99,7 @@ public class CommandUtil {
 
     private static String getCommonSchoolList(String action, String areano, int page, int size) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("rows", size);
         args.addProperty("areano", areano);
         args.addProperty("page", page);
@@ -119,7 +120,7 @@ public class CommandUtil {
 
     public static String getUserCoachParam(int userId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         return command("get.user.coach", args);
     }
@@ -141,7 +142,7 @@ public class CommandUtil {
      */
     public static String getActivityListParam(int page, int size) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("rows", size);
         args.addProperty("page", page);
         return command("get.favorable.list", args);
@@ -152,7 +153,7 @@ public class CommandUtil {
      */
     public static String getCarLife() {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         return command("get.car.life", args);
     }
 
@@ -161,7 +162,7 @@ public class CommandUtil {
      */
     public static String getMealTaskParam(int mealId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("mealId", mealId);
         return command("get.meal.task.list", args);
     }
@@ -172,7 +173,7 @@ public class CommandUtil {
     public static String getTaskParam(int userId) {
         JsonObject args = new JsonObject();
         args.addProperty("userId", userId);
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         return command("get.task.list", args);
     }
 
@@ -183,7 +184,7 @@ public class CommandUtil {
         JsonObject args = new JsonObject();
         args.addProperty("page", page);
         args.addProperty("rows", rows);
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         return command("get.expert.rank", args);
     }
 
@@ -192,7 +193,7 @@ public class CommandUtil {
      */
     public static String getMyRankParam(int userId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         return command("get.user.level.rank", args);
     }
@@ -202,7 +203,7 @@ public class CommandUtil {
      */
     public static String getSaveExamParam(int userId, int subject, int score, int times) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("subject", subject);
         args.addProperty("score", score);
@@ -215,7 +216,7 @@ public class CommandUtil {
      */
     public static String getUserSignParam(int userId, int taskId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("taskId", taskId);
         return command("get.user.sign.info", args);
@@ -226,7 +227,7 @@ public class CommandUtil {
      */
     public static String getSignInParam(int userId, int taskId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("taskId", taskId);
         return command("sign.in", args);
@@ -237,7 +238,7 @@ public class CommandUtil {
      */
     public static String getSubmitTaskParam(int userId, int taskId, JsonArray item) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("taskId", taskId);
         if (item != null) {
@@ -251,7 +252,7 @@ public class CommandUtil {
      */
     public static String getUserTaskDetail(int taskUserId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("taskUserId", taskUserId);
         return command("get.user.task.detail", args);
     }
@@ -262,7 +263,7 @@ public class CommandUtil {
     public static String getTaskAwardParam(int userId, int taskUserId) {
         JsonObject args = new JsonObject();
         args.addProperty("userId", userId);
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("taskUserId", taskUserId);
         return command("get.task.award", args);
     }
@@ -281,7 +282,7 @@ public class CommandUtil {
      */
     public static String getUserOption() {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         return command("get.coach.grade.option", args);
     }
 
@@ -290,7 +291,7 @@ public class CommandUtil {
      */
     public static String addGradeMeal(int userId, int mealId, String comment, JsonArray options) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("mealId", mealId);
         args.addProperty("comment", comment);
@@ -303,7 +304,7 @@ public class CommandUtil {
      */
     public static String getCommentList(int mealId, int page, int rows) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("mealId", mealId);
         args.addProperty("page", page);
         args.addProperty("rows", rows);
@@ -315,7 +316,7 @@ public class CommandUtil {
      */
     public static String getUpdateUser(int userId, String name, int sex) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("name", name);
         args.addProperty("sex", sex);
@@ -327,7 +328,7 @@ public class CommandUtil {
      */
     public static String getMealGround(int mealId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("mealId", mealId);
         return command("get.meal.ground", args);
     }
@@ -347,7 +348,7 @@ public class CommandUtil {
      */
     public static String getUserRank(int userId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         return command("get.user.level.rank", args);
     }
@@ -358,7 +359,7 @@ public class CommandUtil {
     public static String getTrainOption(int trainId) {
         JsonObject args = new JsonObject();
         args.addProperty("trainId", trainId);
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         return command("get.grade.option", args);
     }
 
@@ -367,7 +368,7 @@ public class CommandUtil {
      */
     public static String getUserTraiComment(int userId, int trainId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId",userId);
         args.addProperty("trainId",trainId);
         return command("get.user.grade",args);
@@ -378,7 +379,7 @@ public class CommandUtil {
      */
     public static String getAddTrainComment(int userId, int trainId, JsonArray options) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("trainId", trainId);
         args.add("options", options);
@@ -390,7 +391,7 @@ public class CommandUtil {
      */
     public static String getUserTasks(int userId, int status, int page, int rows) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("status", status);
         args.addProperty("page", page);
@@ -403,7 +404,7 @@ public class CommandUtil {
      */
     public static String getUserCommentList(int userId, int page, int rows) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("page", page);
         args.addProperty("rows", rows);
@@ -415,7 +416,7 @@ public class CommandUtil {
      */
     public static String getUserBookingList(int userId, int type, int page, int rows) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("type",type);
         args.addProperty("page", page);
@@ -428,7 +429,7 @@ public class CommandUtil {
      */
     public static String getCancelBooking(int userId, int trainId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId",userId);
         args.addProperty("trainId",trainId);
         return command("cancel.order",args);
@@ -439,7 +440,7 @@ public class CommandUtil {
      */
     public static String getUserOrderList(int userId, int type, int page, int rows) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId",userId);
         args.addProperty("type",type);
         args.addProperty("page",page);
@@ -452,7 +453,7 @@ public class CommandUtil {
      */
     public static String getTestRecordList(int subject, int userId, int page, int rows) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("subject",subject);
         args.addProperty("userId",userId);
         args.addProperty("page",page);
@@ -465,7 +466,7 @@ public class CommandUtil {
      */
     public static String getApplyExpert(int userId) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId",userId);
         return command("apply.expert",args);
     }
@@ -476,7 +477,7 @@ public class CommandUtil {
     public static String getUserSchedule(int userId) {
         JsonObject args = new JsonObject();
         args.addProperty("userId",userId);
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         return command("get.user.schedule",args);
     }
 
@@ -485,7 +486,7 @@ public class CommandUtil {
      */
     public static String getSubmitSchedule(int userId, int type, String value) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId",userId);
         args.addProperty("studyType",type);
         args.addProperty("studyValue",value);
@@ -506,7 +507,7 @@ public class CommandUtil {
      */
     public static String getOrderTime(int coachId, String date) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("coachId", coachId);
         args.addProperty("date", date);
         return command("query.order.time", args);
@@ -517,7 +518,7 @@ public class CommandUtil {
      */
     public static String getOrderCoach(int userId, int coachId, String startTime, String endTime) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("coachId", coachId);
         args.addProperty("startTime", startTime);
@@ -527,7 +528,7 @@ public class CommandUtil {
 
     public static String getBookMeal(int userId, int mealId, int payType) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("mealId", mealId);
         args.addProperty("payType", payType);
@@ -537,7 +538,7 @@ public class CommandUtil {
 
     public static String getWxPay(String orderNo, int orderType, double orderPrice, String orderName, int payType) {
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("orderNo", orderNo);
         args.addProperty("orderType", orderType);
         args.addProperty("orderPrice", orderPrice);
@@ -554,7 +555,7 @@ public class CommandUtil {
 
         JsonObject args = new JsonObject();
         args.addProperty("appType", 1);
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("appId", 1);
         return command("get.app.version",args);
     }
@@ -566,7 +567,7 @@ public class CommandUtil {
 
         JsonObject args = new JsonObject();
         args.addProperty("userId", userId);
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("type", 1);
         return command("get.share.info",args);
     }
@@ -577,7 +578,7 @@ public class CommandUtil {
     public static String getQrCode() {
 
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("type", 1);
         return command("get.qr.code",args);
     }
@@ -586,7 +587,7 @@ public class CommandUtil {
     public static String updateSub(String lastTime) {
 
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("lastTime", lastTime);
         return command("update.subject.question",args);
     }
@@ -594,7 +595,7 @@ public class CommandUtil {
     public static String insertSub(Integer maxId) {
 
         JsonObject args = new JsonObject();
-        args.addProperty("schoolId", 37);
+        args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("maxId", maxId);
         return command("get.new.question",args);
     }

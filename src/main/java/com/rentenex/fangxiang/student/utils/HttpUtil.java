@@ -29,25 +29,25 @@ public class HttpUtil {
 
         final RequestParams params = new RequestParams(System.getProperty("fangxiang.server", Constants.serverUrl));
         params.setBodyContent(param);
-        return (x.http().post(params, new Callback.CommonCallback<String>() {
+        return x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.getInt("resp_code") == 0) {
+                    if (jsonObject.getInt(Constants.RESP_CODE) == Constants.RESP_CODE_OK) {
                         String data = "";
-                        if (jsonObject.has("data")) {
-                            data = jsonObject.getString("data");
+                        if (jsonObject.has(Constants.RESP_DATA)) {
+                            data = jsonObject.getString(Constants.RESP_DATA);
                         }
                         if (callBack != null) {
                             callBack.onSuccess(data);
                         }
                     } else {
                         if (isShowMsg) {
-                            Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, jsonObject.getString(Constants.RESP_MSG), Toast.LENGTH_SHORT).show();
                         }
                         if (callBack != null) {
-                            callBack.onFail(jsonObject.getString("msg"));
+                            callBack.onFail(jsonObject.getString(Constants.RESP_MSG));
                         }
                     }
                 } catch (JSONException e) {
@@ -81,7 +81,7 @@ public class HttpUtil {
             public void onFinished() {
 
             }
-        }));
+        });
     }
 
 }

@@ -187,7 +187,7 @@ public class SchoolPayActivity extends BaseActivity {
         pDialog.show();
         httpCancel = HttpUtil.post(SchoolPayActivity.this, command, true, new HttpUtil.HttpCallBack() {
             @Override
-            public void onFail(String data) {
+            public void onFail(String error) {
                 if (SchoolPayActivity.this.pDialog.isShowing()) {
                     SchoolPayActivity.this.pDialog.dismiss();
                 }
@@ -224,7 +224,7 @@ public class SchoolPayActivity extends BaseActivity {
         pDialog.show();
         httpCancel = HttpUtil.post(SchoolPayActivity.this, command, true, new HttpUtil.HttpCallBack() {
             @Override
-            public void onFail(String data) {
+            public void onFail(String error) {
                 if (SchoolPayActivity.this.pDialog.isShowing()) {
                     SchoolPayActivity.this.pDialog.dismiss();
                 }

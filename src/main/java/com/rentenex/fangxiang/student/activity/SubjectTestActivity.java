@@ -354,8 +354,8 @@ public class SubjectTestActivity extends BaseActivity {
         if (mType == Constants.SUBJECT_TYPE_IMITATE) {
             // Mock exam size: 100 questions for subject 1 and 50 otherwise. When that many have
             // been answered, the user must submit.
-            int i = mSubject == Constants.SUBJECT_ONE ? 100 : 50;
-            if (mWrongCount + mRightCount >= i) {
+            int examSize = mSubject == Constants.SUBJECT_ONE ? 100 : 50;
+            if (mWrongCount + mRightCount >= examSize) {
                 // 模拟考试时，如果所有题目全部做完，直接提示用户提交
                 showSubmitDialog(false, "试题已全部做完");
             }
@@ -391,7 +391,7 @@ public class SubjectTestActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void showSubmitDialog(boolean flag, String msg) {
+    private void showSubmitDialog(boolean cancelable, String title) {
         // Subject 1 scores 1 point per correct answer and other subjects 2. For example, 45
         // correct in subject 4 gives 90.
         int alreadyCount = mRightCount + mWrongCount;
@@ -404,15 +404,15 @@ public class SubjectTestActivity extends BaseActivity {
         String message = getString(R.string.submit_question_alert, alreadyCount, questions.size(), score);
 
         CustomDialog.Builder dialog = new CustomDialog.Builder(this);
-        if (!CheckUtil.isEmpty(msg)) {
-            dialog.setTitle(msg);
+        if (!CheckUtil.isEmpty(title)) {
+            dialog.setTitle(title);
         } else {
             dialog.setTitle(R.string.dialog_title);
         }
         dialog.setMessage(message);
         // true means the user can cancel and keep answering. false (time up or all answered)
         // leaves submitting as the only button.
-        dialog.setCancelable(flag);
+        dialog.setCancelable(cancelable);
         dialog.setPositiveButton(R.string.submit_question, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -420,7 +420,7 @@ public class SubjectTestActivity extends BaseActivity {
                 submitScore();
             }
         });
-        if (flag) {
+        if (cancelable) {
             dialog.setNegativeButton(R.string.continue_answer, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -158,8 +158,8 @@ public class SubjectTestRecordActivity extends BaseActivity {
         getData(BaseApplication.getApp().mUser.getId(), current, ROWS);
     }
 
-    private void getData(int mealId, final int page, final int size) {
-        String command = CommandUtil.getTestRecordList(mSubject, mealId, page, size);
+    private void getData(int userId, final int page, final int size) {
+        String command = CommandUtil.getTestRecordList(mSubject, userId, page, size);
         httpCancel = HttpUtil.post(this, command, true, new HttpUtil.HttpCallBack() {
 
             @Override

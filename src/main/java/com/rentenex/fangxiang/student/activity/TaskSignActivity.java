@@ -113,9 +113,9 @@ public class TaskSignActivity extends BaseActivity {
 
     //领取当天签到
     private void submitSign(int userId, int taskId) {
-        String commandClass = CommandUtil.getSignInParam(userId, taskId);
+        String command = CommandUtil.getSignInParam(userId, taskId);
         pDialog.show();
-        httpCancel = HttpUtil.post(this, commandClass, true, new HttpUtil.HttpCallBack() {
+        httpCancel = HttpUtil.post(this, command, true, new HttpUtil.HttpCallBack() {
             @Override
             public void onFail(final String error) {
                 if (pDialog.isShowing()) {
@@ -148,9 +148,9 @@ public class TaskSignActivity extends BaseActivity {
 
     //提交领取任务 - 奖励
     private void submitTask(int userId, int taskId) {
-        String commandClass = CommandUtil.getSubmitTaskParam(userId, taskId, null);
+        String command = CommandUtil.getSubmitTaskParam(userId, taskId, null);
         pDialog.show();
-        httpCancel = HttpUtil.post(this, commandClass, true, new HttpUtil.HttpCallBack() {
+        httpCancel = HttpUtil.post(this, command, true, new HttpUtil.HttpCallBack() {
             @Override
             public void onFail(final String error) {
                 if (pDialog.isShowing()) {
@@ -172,9 +172,9 @@ public class TaskSignActivity extends BaseActivity {
     }
 
     private void getUserSign(int userId, int taskId) {
-        String commandClass = CommandUtil.getUserSignParam(userId, taskId);
+        String command = CommandUtil.getUserSignParam(userId, taskId);
         pDialog.show();
-        httpCancel = HttpUtil.post(this, commandClass, true, new HttpUtil.HttpCallBack() {
+        httpCancel = HttpUtil.post(this, command, true, new HttpUtil.HttpCallBack() {
             @Override
             public void onFail(final String error) {
                 if (pDialog.isShowing()) {
@@ -191,10 +191,10 @@ public class TaskSignActivity extends BaseActivity {
                     // All three keys must be present as integers. If one is missing or not
                     // numeric, the network error shows and the view is not redrawn, but fields
                     // read before it keep their new values.
-                    JSONObject comDate = new JSONObject(data);
-                    sign = comDate.getInt("sign");
-                    signDays = comDate.getInt("signDays");
-                    isGet = comDate.getInt("isGet");
+                    JSONObject dataJson = new JSONObject(data);
+                    sign = dataJson.getInt("sign");
+                    signDays = dataJson.getInt("signDays");
+                    isGet = dataJson.getInt("isGet");
                     updateState(signDays);
                 } catch (JSONException e) {
                     Toast.makeText(TaskSignActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
@@ -204,18 +204,18 @@ public class TaskSignActivity extends BaseActivity {
     }
 
     /**
-     * share is the number of signed days. Slots 1..share get the done icon; when sign is 1, slot
-     * share+1 gets the pending icon and a listener. Example: share 3 with sign 1 marks slots one
+     * days is the number of signed days. Slots 1..days get the done icon; when sign is 1, slot
+     * days+1 gets the pending icon and a listener. Example: days 3 with sign 1 marks slots one
      * to three done and makes slot four tappable. Values outside 0..5 change nothing.
      */
-    private void updateState(int share) {
+    private void updateState(int days) {
         Drawable ok = ContextCompat.getDrawable(this, R.mipmap.task_sign_ok);
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first or
         // the icon has zero size.
         ok.setBounds(0, 0, ok.getMinimumWidth(), ok.getMinimumHeight());
         Drawable no = ContextCompat.getDrawable(this, R.mipmap.task_sign);
         no.setBounds(0, 0, no.getMinimumWidth(), no.getMinimumHeight());
-        switch (share) {
+        switch (days) {
             // With no days signed, the first slot is tappable whatever sign holds.
             case 0:
                 tvOne.setCompoundDrawables(null, null, null, no);

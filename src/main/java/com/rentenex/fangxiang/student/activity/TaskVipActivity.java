@@ -127,9 +127,9 @@ public class TaskVipActivity extends BaseActivity {
     }
 
     private void submitTask(int userId, int taskId) {
-        String commandClass = CommandUtil.getSubmitTaskParam(userId, taskId, null);
+        String command = CommandUtil.getSubmitTaskParam(userId, taskId, null);
         pDialog.show();
-        httpCancel = HttpUtil.post(this, commandClass, true, new HttpUtil.HttpCallBack() {
+        httpCancel = HttpUtil.post(this, command, true, new HttpUtil.HttpCallBack() {
             @Override
             public void onFail(final String error) {
                 if (pDialog.isShowing()) {

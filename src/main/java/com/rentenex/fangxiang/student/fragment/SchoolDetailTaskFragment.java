@@ -179,10 +179,10 @@ public class SchoolDetailTaskFragment extends ListViewFragment {
         String param = CommandUtil.getMealTaskParam(mealId);
         httpCancel = HttpUtil.post(getActivity(), param, false, new HttpUtil.HttpCallBack() {
             @Override
-            public void onFail(String data) {
+            public void onFail(String error) {
                 pbLoad.setVisibility(View.GONE);
                 layoutError.setVisibility(View.VISIBLE);
-                tvError.setText(data);
+                tvError.setText(error);
             }
 
             @Override
@@ -191,9 +191,9 @@ public class SchoolDetailTaskFragment extends ListViewFragment {
                 // The response must be a JSON array; any other shape makes getAsJsonArray throw.
                 JsonArray jsonElements = jsonParser.parse(data).getAsJsonArray();
                 Gson gson = new Gson();
-                Type userListType = new TypeToken<LinkedList<TaskBean>>() {
+                Type taskListType = new TypeToken<LinkedList<TaskBean>>() {
                 }.getType();
-                List<TaskBean> list = gson.fromJson(jsonElements, userListType);
+                List<TaskBean> list = gson.fromJson(jsonElements, taskListType);
                 listData.clear();
                 if (!CheckUtil.isEmpty(list)) {
                     pbLoad.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class SubjectOneFragment extends BaseFragment {
         String param = CommandUtil.updateSub(strLastTime);
         httpCancel = HttpUtil.post(getContext(), param, true, new HttpUtil.HttpCallBack() {
             @Override
-            public void onFail(String data) {
+            public void onFail(String error) {
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
@@ -166,9 +166,9 @@ public class SubjectOneFragment extends BaseFragment {
                 JsonParser jsonParser = new JsonParser();
                 JsonArray jsonElements = jsonParser.parse(data).getAsJsonArray();
                 Gson gson = new Gson();
-                Type userListType = new TypeToken<LinkedList<QuestionBean>>() {
+                Type questionListType = new TypeToken<LinkedList<QuestionBean>>() {
                 }.getType();
-                List<QuestionBean> questions = gson.fromJson(jsonElements, userListType);
+                List<QuestionBean> questions = gson.fromJson(jsonElements, questionListType);
                 if(!CheckUtil.isEmpty(questions)) {
                     JktkDbHelper.updateQuestion(getContext(), questions);
                 }
@@ -187,7 +187,7 @@ public class SubjectOneFragment extends BaseFragment {
         String param = CommandUtil.insertSub(maxId);
         httpCancel = HttpUtil.post(getContext(), param, true, new HttpUtil.HttpCallBack() {
             @Override
-            public void onFail(String data) {
+            public void onFail(String error) {
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
@@ -205,9 +205,9 @@ public class SubjectOneFragment extends BaseFragment {
                 JsonParser jsonParser = new JsonParser();
                 JsonArray jsonElements = jsonParser.parse(data).getAsJsonArray();
                 Gson gson = new Gson();
-                Type userListType = new TypeToken<LinkedList<QuestionBean>>() {
+                Type questionListType = new TypeToken<LinkedList<QuestionBean>>() {
                 }.getType();
-                List<QuestionBean> questions = gson.fromJson(jsonElements, userListType);
+                List<QuestionBean> questions = gson.fromJson(jsonElements, questionListType);
                 if(!CheckUtil.isEmpty(questions)) {
                     JktkDbHelper.insertQuestion(getContext(), questions);
                 }

@@ -80,12 +80,12 @@ public class CommandUtil {
     /**
      * @return 修改密码参数
      */
-    public static String getUpdatePwdParam(int userId, String oldPwd, String newOld) {
+    public static String getUpdatePwdParam(int userId, String oldPwd, String newPwd) {
         JsonObject args = new JsonObject();
         args.addProperty("schoolId", Constants.SGZL_SCHOOL_ID);
         args.addProperty("userId", userId);
         args.addProperty("opwd", MD5Util.encrypt(oldPwd));
-        args.addProperty("npwd", MD5Util.encrypt(newOld));
+        args.addProperty("npwd", MD5Util.encrypt(newPwd));
         return command("user.set.npwd", args);
     }
 

@@ -21,7 +21,7 @@ public class HttpUtil {
     public interface HttpCallBack {
         void onSuccess(String result);
 
-        void onFail(String result);
+        void onFail(String error);
     }
 
 

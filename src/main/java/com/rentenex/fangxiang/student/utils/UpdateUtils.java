@@ -37,7 +37,7 @@ public class UpdateUtils {
             }
 
             @Override
-            public void onFail(String result) {
+            public void onFail(String error) {
             }
         });
     }

@@ -105,12 +105,11 @@ public class CoachJoinActivity extends BaseActivity {
 				startActivity(intentQ);
 				break;
 			case R.id.heyun_btn:
-				String phone = CoachJoinActivity.this.getString(R.string.heyun_phone);
+				String phone = getString(R.string.heyun_phone);
 	            // DIAL opens the dialer prefilled with the number, so no call permission is
 	            // involved.
 	            Intent intentPh = new Intent(Intent.ACTION_DIAL);
-	            Uri dataPh = Uri.parse("tel:" + phone);
-	            intentPh.setData(dataPh);
+	            intentPh.setData(Uri.parse("tel:" + phone));
 	            startActivity(intentPh);
 				break;
 			}

@@ -188,15 +188,15 @@ public class SchoolPayActivity extends BaseActivity {
         httpCancel = HttpUtil.post(SchoolPayActivity.this, command, true, new HttpUtil.HttpCallBack() {
             @Override
             public void onFail(String error) {
-                if (SchoolPayActivity.this.pDialog.isShowing()) {
-                    SchoolPayActivity.this.pDialog.dismiss();
+                if (pDialog.isShowing()) {
+                    pDialog.dismiss();
                 }
             }
 
             @Override
             public void onSuccess(String data) {
-                if (SchoolPayActivity.this.pDialog.isShowing()) {
-                    SchoolPayActivity.this.pDialog.dismiss();
+                if (pDialog.isShowing()) {
+                    pDialog.dismiss();
                 }
                 // 获取返回数据
                 JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
@@ -225,15 +225,15 @@ public class SchoolPayActivity extends BaseActivity {
         httpCancel = HttpUtil.post(SchoolPayActivity.this, command, true, new HttpUtil.HttpCallBack() {
             @Override
             public void onFail(String error) {
-                if (SchoolPayActivity.this.pDialog.isShowing()) {
-                    SchoolPayActivity.this.pDialog.dismiss();
+                if (pDialog.isShowing()) {
+                    pDialog.dismiss();
                 }
             }
 
             @Override
             public void onSuccess(String data) {
-                if (SchoolPayActivity.this.pDialog.isShowing()) {
-                    SchoolPayActivity.this.pDialog.dismiss();
+                if (pDialog.isShowing()) {
+                    pDialog.dismiss();
                 }
 
                 // For Alipay the response must be a JSON object with a "payInfo" string. Without

@@ -451,8 +451,6 @@ public class SubjectTestActivity extends BaseActivity {
             final int times = minute * 60 - second;
             String command = CommandUtil.getSaveExamParam(BaseApplication.getApp().mUser.getId(), mSubject,
                     score, times);
-            // A final copy, so the callback can read it.
-            final int finalScore = score;
             httpCancel = HttpUtil.post(this, command, false, new HttpUtil.HttpCallBack() {
                 @Override
                 public void onFail(String error) {
@@ -466,7 +464,7 @@ public class SubjectTestActivity extends BaseActivity {
                 public void onSuccess(String data) {
                     pDialog.dismiss();
                     Intent intent = new Intent(SubjectTestActivity.this, SubjectResultActivity.class);
-                    intent.putExtra("score", finalScore);
+                    intent.putExtra("score", score);
                     intent.putExtra("times", times);
                     startActivity(intent);
                     finish();

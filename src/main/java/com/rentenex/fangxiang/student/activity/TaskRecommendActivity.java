@@ -56,8 +56,7 @@ public class TaskRecommendActivity extends BaseActivity {
     private View.OnClickListener     mClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean isFull = isAddFull();
-            if (isFull) {
+            if (isAddFull()) {
                 // 数据全部都添加了之后进行添加
                 int userId = BaseApplication.getApp().mUser.getId();
                 submitTask(userId, mTask.getTaskId(), listData);

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rentenex.fangxiang.student.R;
@@ -112,7 +111,7 @@ public class TaskVipActivity extends BaseActivity {
         // mTask is read here without a check, so this screen needs the "task" extra. INVISIBLE
         // hides the sign section but keeps its space in the layout.
         if (mTask.getTaskType() == 4) {
-            signLayout = (LinearLayout) findViewById(R.id.sign_layout);
+            signLayout = findViewById(R.id.sign_layout);
             signLayout.setVisibility(View.INVISIBLE);
         }
         // Cancelling the loading dialog cancels the running submit request.

@@ -150,8 +150,7 @@ public class UserScheduleActivity extends BaseActivity {
 
                 listAdapter.notifyDataSetChanged();
 
-                boolean isAllFinish = isAllFinish();
-                if (isAllFinish) {
+                if (isAllFinish()) {
                     BaseApplication.getApp().mUser.setSchedule("");
                     CacheUtil.updateUserCache(UserScheduleActivity.this, BaseApplication.getApp().mUser);
 

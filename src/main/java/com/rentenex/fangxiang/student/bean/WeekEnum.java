@@ -31,11 +31,9 @@ public enum WeekEnum {
      * Unknown keys, such as 0 or 8, give an empty string rather than null.
      */
     public static String getValue(int key) {
-        String value;
         for (WeekEnum e : WeekEnum.values()) {
             if (e.getKey() == key) {
-                value = e.getValue();
-                return value;
+                return e.getValue();
             }
         }
         return "";

@@ -26,8 +26,6 @@ public class JktkDbHelper {
      */
     public static QuestionPackage getQuestions(Context context, int subject, int flag) {
 
-        long currentTime = System.currentTimeMillis();
-
         List<QuestionBean> questions = new ArrayList<>();
         int wrong = 0;
         int right = 0;
@@ -90,9 +88,6 @@ public class JktkDbHelper {
 
             db.close();
         }
-
-
-        currentTime = System.currentTimeMillis() - currentTime;
 
 
         QuestionPackage questionPackage = new QuestionPackage();

@@ -21,7 +21,6 @@ public class FileUtil {
      * @return 视频文件的绝对路径，拷贝失败时为null
      */
     public static String getSubjectVideoPath(Context context, String name) {
-        String fileName;
         File videoFile = new File(context.getExternalFilesDir(VIDEO), name);
         if (!videoFile.exists()) {
             try {
@@ -41,7 +40,6 @@ public class FileUtil {
                 return null;
             }
         }
-        fileName = videoFile.getAbsolutePath();
-        return fileName;
+        return videoFile.getAbsolutePath();
     }
 }

@@ -39,7 +39,7 @@ public class AccountTest extends AppTestBase {
 
     private static final String NEW_MOBILE = "13700137000";
 
-    /** J5: a new number gets a code, sets a password and is held as a user by the backend. */
+    /** A new number gets a code, sets a password and is held as a user by the backend. */
     @Test
     public void registerCreatesUser() {
         RegisterActivity reg = follow(start(LoginActivity.class), R.id.register_tv, RegisterActivity.class);
@@ -53,7 +53,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(MD5Util.encrypt("abcdef"), server.store.userByMobile(NEW_MOBILE).pwd.toLowerCase());
     }
 
-    /** J6: a forgotten password is reset with the SMS code. */
+    /** A forgotten password is reset with the SMS code. */
     @Test
     public void resetForgottenPassword() {
         RegisterActivity reg = follow(start(LoginActivity.class), R.id.forget_tv, RegisterActivity.class);
@@ -65,7 +65,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(MD5Util.encrypt("654321"), server.store.userByMobile(MOBILE).pwd.toLowerCase());
     }
 
-    /** J7: a logged-in user changes the password from the user tab. */
+    /** A logged-in user changes the password from the user tab. */
     @Test
     public void changePassword() {
         login(MOBILE);
@@ -80,7 +80,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(MD5Util.encrypt("999999"), server.store.userByMobile(MOBILE).pwd.toLowerCase());
     }
 
-    /** J8: the profile form is pre-filled, and its new name and sex reach the backend and mUser. */
+    /** The profile form is pre-filled, and its new name and sex reach the backend and mUser. */
     @Test
     public void completeProfile() {
         login(MOBILE);
@@ -98,7 +98,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("王五", CacheUtil.getUserCache(BaseApplication.getApp()).getRealName());
     }
 
-    /** J9: confirming log-out drops the user and its cache and posts an empty UserBean. */
+    /** Confirming log-out drops the user and its cache and posts an empty UserBean. */
     @Test
     public void logOut() {
         login(MOBILE);
@@ -114,7 +114,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(string(R.string.unlogin), text(user.getView(), R.id.phone_tv));
     }
 
-    /** J13: the help screen shows the school FAQ, the coach FAQ or the given booking rule by type. */
+    /** The help screen shows the school FAQ, the coach FAQ or the given booking rule by type. */
     @Test
     public void helpTexts() {
         SchoolQuestionActivity school = follow(start(SchoolJoinActivity.class), R.id.title_right_btn, SchoolQuestionActivity.class);
@@ -127,7 +127,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("提前一天预约", text(rule, R.id.content_tv));
     }
 
-    /** J14: the school join page, reached from the school list, dials a contact. */
+    /** The school join page, reached from the school list, dials a contact. */
     @Test
     public void schoolJoinDials() {
         SchoolActivity list = start(SchoolActivity.class, new Intent().putExtra("type", 1));
@@ -138,7 +138,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("tel:" + string(R.string.hewenjian_phone), dial.getDataString());
     }
 
-    /** J15: the coach join page, reached from the coach list, shows the server's QR image. */
+    /** The coach join page, reached from the coach list, shows the server's QR image. */
     @Test
     public void coachJoinShowsQrCode() {
         SchoolActivity list = start(SchoolActivity.class, new Intent().putExtra("type", 2));
@@ -146,7 +146,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> qr.getDrawable() != null);
     }
 
-    /** J4 rules: each bad input gets its own toast and no request. */
+    /** Each bad input gets its own toast and no request. */
     @Test
     public void loginInputChecks() {
         LoginActivity login = start(LoginActivity.class);
@@ -163,7 +163,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(login.isFinishing());
     }
 
-    /** J5 rules: no code for a bad phone; next is enabled only at exactly 6 code characters. */
+    /** No code for a bad phone; next is enabled only at exactly 6 code characters. */
     @Test
     public void registerInputChecks() {
         RegisterActivity reg = start(RegisterActivity.class, new Intent().putExtra("type", 1));
@@ -180,7 +180,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** J5 rules: short or differing passwords and an unticked agreement stop the registration. */
+    /** Short or differing passwords and an unticked agreement stop the registration. */
     @Test
     public void passwordInputChecks() {
         PasswordActivity pwd = start(PasswordActivity.class,

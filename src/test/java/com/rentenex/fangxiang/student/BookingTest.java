@@ -34,7 +34,7 @@ import backend.Store;
 
 public class BookingTest extends AppTestBase {
 
-    /** J39: a booking not yet trained is cancelled after confirming; the backend holds it and the tabs reload. */
+    /** A booking not yet trained is cancelled after confirming; the backend holds it and the tabs reload. */
     @Test
     public void cancelBookingIsHeldByBackend() {
         login(MOBILE);
@@ -55,7 +55,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(string(R.string.already_cancel), text(row(cancelled, 0), R.id.status_tv));
     }
 
-    /** J39 rules: the tabs sort bookings by state; declining the confirmation cancels nothing; empty and failed loads. */
+    /** The tabs sort bookings by state; declining the confirmation cancels nothing; empty and failed loads. */
     @Test
     public void bookingTabsByStateDeclineAndLoadErrors() throws Exception {
         login(MOBILE);
@@ -93,7 +93,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(View.GONE, failed.findViewById(R.id.error_layout).getVisibility());
     }
 
-    /** J39 rules: ten bookings come a page at a time; scrolling to the end loads the rest. */
+    /** Ten bookings come a page at a time; scrolling to the end loads the rest. */
     @Test
     public void bookingListPagesOnScroll() {
         login(MOBILE);
@@ -107,7 +107,7 @@ public class BookingTest extends AppTestBase {
         assertEquals("预约编号：T920", text(row(untrained, 11), R.id.serial_tv));
     }
 
-    /** J39 rules: the ground icon hands the route to the map app; without one the adapter shows its toast. */
+    /** The ground icon hands the route to the map app; without one the adapter shows its toast. */
     @Test
     public void routeToGroundUsesTheMapApp() {
         login(MOBILE);
@@ -135,7 +135,7 @@ public class BookingTest extends AppTestBase {
         assertEquals("latlng:23.1291,113.3644|name:天河训练场", route.getQueryParameter("destination"));
     }
 
-    /** J40: a trained session is graded with the ticked options; the backend holds the grade. */
+    /** A trained session is graded with the ticked options; the backend holds the grade. */
     @Test
     public void trainCommentIsHeldByBackend() {
         login(MOBILE);
@@ -158,7 +158,7 @@ public class BookingTest extends AppTestBase {
         waitFor(() -> trained.getCount() == 0);
     }
 
-    /** J40 rules: grading needs a ticked option; a graded session shows its score, date and options read-only. */
+    /** Grading needs a ticked option; a graded session shows its score, date and options read-only. */
     @Test
     public void trainCommentNeedsAnOptionAndCanBeViewed() {
         login(MOBILE);
@@ -191,7 +191,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(View.GONE, view.findViewById(R.id.submit_btn).getVisibility());
     }
 
-    /** J41: the breach record lists the bookings the student broke. */
+    /** The breach record lists the bookings the student broke. */
     @Test
     public void breachRecordListsBrokenBookings() {
         login(MOBILE);
@@ -205,7 +205,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(string(R.string.student_breach), text(row(list, 0), R.id.status_tv));
     }
 
-    /** J42: my orders split the training orders into unpaid and paid tabs. */
+    /** My orders split the training orders into unpaid and paid tabs. */
     @Test
     public void ordersSplitIntoUnpaidAndPaid() {
         login(MOBILE);
@@ -225,7 +225,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(string(R.string.paid), text(row(paid, 0), R.id.status_tv));
     }
 
-    /** J43: picking tomorrow's second slot and submitting books the coach; the backend holds the booking. */
+    /** Picking tomorrow's second slot and submitting books the coach; the backend holds the booking. */
     @Test
     public void coachBookingIsHeldByBackend() {
         login(MOBILE);
@@ -244,7 +244,7 @@ public class BookingTest extends AppTestBase {
         assertEquals("1/2人", text(row(grid, 1), R.id.count_tv));
     }
 
-    /** J43 rules: no slot picked asks for one; rest-day and full slots cannot be picked; no coach closes the screen. */
+    /** No slot picked asks for one; rest-day and full slots cannot be picked; no coach closes the screen. */
     @Test
     public void coachSlotsThatCannotBeBooked() throws Exception {
         login(MOBILE);

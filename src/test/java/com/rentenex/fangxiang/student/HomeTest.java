@@ -18,7 +18,7 @@ import backend.Store;
 
 public class HomeTest extends AppTestBase {
 
-    /** J10: the praise-ranked list of the default city; a row opens its details, the header the two lists. */
+    /** The praise-ranked list of the default city; a row opens its details, the header the two lists. */
     @Test
     public void homeListsPraiseRankAndOpensScreens() {
         HomeFragment home = show(new HomeFragment());
@@ -36,7 +36,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, coach.getIntExtra("type", 0));
     }
 
-    /** J11: direct-sale schools list the city's school packages; a row opens its details. */
+    /** Direct-sale schools list the city's school packages; a row opens its details. */
     @Test
     public void directSaleSchoolsListSchoolPackages() {
         SchoolActivity schools = start(SchoolActivity.class, new Intent().putExtra("type", 1));
@@ -50,7 +50,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(1002, ((SchoolBean) detail.getSerializableExtra("school")).getMealId());
     }
 
-    /** J12: trump coaches list the city's coach packages only. */
+    /** Trump coaches list the city's coach packages only. */
     @Test
     public void trumpCoachesListCoachPackages() {
         SchoolActivity coaches = start(SchoolActivity.class, new Intent().putExtra("type", 2));

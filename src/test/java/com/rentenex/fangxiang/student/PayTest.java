@@ -19,7 +19,7 @@ import backend.Store;
 
 public class PayTest extends AppTestBase {
 
-    /** J22: enrolling by WeChat creates the order; WeChat answers unpaid and the screen says so. */
+    /** Enrolling by WeChat creates the order; WeChat answers unpaid and the screen says so. */
     @Test
     public void weChatPaymentLeftUnpaid() {
         SchoolPayActivity pay = openPay();
@@ -35,7 +35,7 @@ public class PayTest extends AppTestBase {
         assertEquals(0, order.status);
     }
 
-    /** J22 rules: Alipay answers unpaid and the screen stays; a payment answered paid shows success and closes. */
+    /** Alipay answers unpaid and the screen stays; a payment answered paid shows success and closes. */
     @Test
     public void alipayUnpaidThenPaidPayment() {
         SchoolPayActivity pay = openPay();

@@ -45,7 +45,7 @@ import backend.Store;
 
 public class PracticeTest extends AppTestBase {
 
-    /** J25: in order, a right answer counts, is stored and moves on; a wrong one counts; the place is kept. */
+    /** In order, a right answer counts, is stored and moves on; a wrong one counts; the place is kept. */
     @Test
     public void orderPracticeCountsAndStoresAnswers() {
         SubjectTestActivity test = open(1, R.id.order_layout);
@@ -64,7 +64,7 @@ public class PracticeTest extends AppTestBase {
         assertEquals("1", text(again, R.id.wrong_tv));
     }
 
-    /** J26: wrong answers start blank, answers here are not stored, remove clears them until none is left. */
+    /** Wrong answers start blank, answers here are not stored, remove clears them until none is left. */
     @Test
     public void wrongPracticeRemovesQuestions() {
         JktkDbHelper.saveQuestionChoice(BaseApplication.getApp(), 3, 1);
@@ -85,7 +85,7 @@ public class PracticeTest extends AppTestBase {
         assertTrue(JktkDbHelper.getQuestions(BaseApplication.getApp(), 1, 2).questions.isEmpty());
     }
 
-    /** J27: logged out the mock exam asks to log in; then notice, exam, hand-in; the backend keeps the record and the result page shows it. */
+    /** Logged out the mock exam asks to log in; then notice, exam, hand-in; the backend keeps the record and the result page shows it. */
     @Test
     public void mockExamIsHandedInAndRecorded() {
         SubjectOneFragment one = subjectOne(1);
@@ -115,7 +115,7 @@ public class PracticeTest extends AppTestBase {
         assertEquals("张三", text(result, R.id.name_tv));
     }
 
-    /** J28: the header counts the stored answers, the ring follows them, the list shows the user's records. */
+    /** The header counts the stored answers, the ring follows them, the list shows the user's records. */
     @Test
     public void recordScreenShowsCountsAndExamRecords() {
         login(MOBILE);
@@ -181,7 +181,7 @@ public class PracticeTest extends AppTestBase {
         assertEquals(1, server.store.examRecords.size());
     }
 
-    /** J29: the subject-two page shows its five items. */
+    /** The subject-two page shows its five items. */
     @Test
     public void subjectTwoShowsItsItems() {
         String shown = texts(show(new SubjectTwoFragment()).getView());
@@ -191,7 +191,7 @@ public class PracticeTest extends AppTestBase {
         }
     }
 
-    /** J30: a tapped topic opens its detail with its title, picture and text. */
+    /** A tapped topic opens its detail with its title, picture and text. */
     @Test
     public void subjectThreeTopicOpensItsDetail() {
         SubjectThreeFragment three = show(new SubjectThreeFragment());

@@ -13,7 +13,7 @@ import backend.Store;
 
 public class QuestionBankTest extends AppTestBase {
 
-    /** J24: new questions land in the bank, every edited row is rewritten, and the sync time is kept and sent next time. */
+    /** New questions land in the bank, every edited row is rewritten, and the sync time is kept and sent next time. */
     @Test
     public void syncBringsNewAndEditedQuestions() {
         server.store.questionEdits.add(edit(1, 1, "一改", "2024-06-01 00:00:00"));

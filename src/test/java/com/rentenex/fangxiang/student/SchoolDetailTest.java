@@ -37,7 +37,7 @@ import backend.Store;
 
 public class SchoolDetailTest extends AppTestBase {
 
-    /** J16: the header and the info tab show the package picked from the list. */
+    /** The header and the info tab show the package picked from the list. */
     @Test
     public void detailShowsPackage() {
         SchoolDetailActivity detail = detail(1001);
@@ -55,7 +55,7 @@ public class SchoolDetailTest extends AppTestBase {
         assertEquals("广州市天河区中山大道西88号", text(info, R.id.company_address_tv));
     }
 
-    /** J17: the school's coaches; only the user's own coach row opens booking. */
+    /** The school's coaches; only the user's own coach row opens booking. */
     @Test
     public void coachTabListsCoachesAndOpensBooking() {
         login(MOBILE);
@@ -77,7 +77,7 @@ public class SchoolDetailTest extends AppTestBase {
         assertEquals(UserCoachActivity.class.getName(), started(detail).getComponent().getClassName());
     }
 
-    /** J18: the training grounds of the package's school. */
+    /** The training grounds of the package's school. */
     @Test
     public void placeTabListsGrounds() {
         SchoolDetailActivity detail = detail(1001);
@@ -91,7 +91,7 @@ public class SchoolDetailTest extends AppTestBase {
         assertEquals(3, ((ListView) place.getView().findViewById(R.id.listview)).getCount());
     }
 
-    /** J19: a coach package shows its manifesto and reward tasks; a task row opens its task screen (type 4: the VIP one, F12). */
+    /** A coach package shows its manifesto and reward tasks; a task row opens its task screen (type 4: the VIP one, F12). */
     @Test
     public void taskTabListsCoachPackageTasks() {
         Store.Task vip = new Store.Task();
@@ -117,7 +117,7 @@ public class SchoolDetailTest extends AppTestBase {
         assertEquals(3, ((ListView) tasks.getView().findViewById(R.id.listview)).getCount());
     }
 
-    /** J20: the score opens the package's ratings: option columns, average, count and comments. */
+    /** The score opens the package's ratings: option columns, average, count and comments. */
     @Test
     public void ratingsShowOptionsAverageAndComments() {
         SchoolDetailActivity detail = detail(1001);
@@ -132,7 +132,7 @@ public class SchoolDetailTest extends AppTestBase {
         assertEquals("张三", text(row(list, 1), R.id.name_tv));
     }
 
-    /** J21: rating a package sends the comment and ticked options; the backend holds it. */
+    /** Rating a package sends the comment and ticked options; the backend holds it. */
     @Test
     public void ratePackage() {
         login(EXPERT);
@@ -154,7 +154,7 @@ public class SchoolDetailTest extends AppTestBase {
         assertEquals(2, saved.score);
     }
 
-    /** J21 rules: a rating needs a comment and at least one option before anything is sent. */
+    /** A rating needs a comment and at least one option before anything is sent. */
     @Test
     public void ratingNeedsCommentAndOption() {
         login(EXPERT);
@@ -170,7 +170,7 @@ public class SchoolDetailTest extends AppTestBase {
         assertFalse(rate.isFinishing());
     }
 
-    /** J23: the instalment row opens the loan page in WebViewActivity. */
+    /** The instalment row opens the loan page in WebViewActivity. */
     @Test
     public void instalmentRowOpensLoanPage() {
         login(MOBILE);

@@ -26,7 +26,7 @@ import com.google.gson.JsonObject;
 
 public class StartUpTest extends AppTestBase {
 
-    /** J1: the splash loads the hot cities, then opens MainActivity a second later. */
+    /** The splash loads the hot cities, then opens MainActivity a second later. */
     @Test
     public void splashLoadsHotCitiesThenOpensMain() {
         WelcomeActivity welcome = start(WelcomeActivity.class);
@@ -38,7 +38,7 @@ public class StartUpTest extends AppTestBase {
         assertTrue(welcome.isFinishing());
     }
 
-    /** J4: the user tab's login row opens login; logging in keeps the user. */
+    /** The user tab's login row opens login; logging in keeps the user. */
     @Test
     public void loginKeepsTheUser() {
         UserFragment user = show(new UserFragment());
@@ -47,7 +47,7 @@ public class StartUpTest extends AppTestBase {
         assertEquals(MOBILE, BaseApplication.getApp().mUser.getMobile());
     }
 
-    /** J2: the located city is chosen at start; another city from the popup reloads the home list. */
+    /** The located city is chosen at start; another city from the popup reloads the home list. */
     @Test
     public void cityFromLocationThenFromPopup() {
         System.setProperty("fangxiang.location", "深圳市,22.54,114.06");
@@ -69,7 +69,7 @@ public class StartUpTest extends AppTestBase {
         waitFor(() -> "京通C1周末班".equals(firstHomeRow(main)));
     }
 
-    /** J3: 15 s after start a newer version on the server is offered in a dialog that opens its url. */
+    /** 15 s after start a newer version on the server is offered in a dialog that opens its url. */
     @Test
     public void updateCheckOffersNewerVersion() {
         JsonObject version = server.store.config.getAsJsonObject("appVersion");

@@ -48,7 +48,7 @@ import backend.Store;
 
 public class TaskTest extends AppTestBase {
 
-    /** J31: logged out the task tab asks to log in; after logging in it shows the daily tasks. */
+    /** Logged out the task tab asks to log in; after logging in it shows the daily tasks. */
     @Test
     public void taskTabShowsDailyTasksAfterLogin() {
         ActivityController<FragmentActivity> host = host();
@@ -69,7 +69,7 @@ public class TaskTest extends AppTestBase {
         assertEquals(3, daily(tab).getCount());
     }
 
-    /** J31 rules: a daily row opens the screen of its kind (VIP first, then type 1, 2, 4); apply opens TaskJoinActivity. */
+    /** A daily row opens the screen of its kind (VIP first, then type 1, 2, 4); apply opens TaskJoinActivity. */
     @Test
     public void dailyRowsOpenTheScreenOfTheirKind() {
         Store.Task plain4 = new Store.Task();
@@ -94,7 +94,7 @@ public class TaskTest extends AppTestBase {
         assertEquals(TaskJoinActivity.class.getName(), started(host.get()).getComponent().getClassName());
     }
 
-    /** J31 rules: an expert sees no apply area; a logout event drops the pages, the next login event brings them back. */
+    /** An expert sees no apply area; a logout event drops the pages, the next login event brings them back. */
     @Test
     public void logoutDropsTaskPagesAndLoginRestoresThem() {
         login(EXPERT);
@@ -121,7 +121,7 @@ public class TaskTest extends AppTestBase {
         assertNull(tab.getChildFragmentManager().findFragmentById(R.id.frame));
     }
 
-    /** J32: the ranking puts the user's own row first, then the experts; the top rank gets a medal. */
+    /** The ranking puts the user's own row first, then the experts; the top rank gets a medal. */
     @Test
     public void rankingShowsOwnRowFirst() {
         login(EXPERT);
@@ -139,7 +139,7 @@ public class TaskTest extends AppTestBase {
         assertEquals(2, ((ListView) rank.getView().findViewById(R.id.listview)).getCount());
     }
 
-    /** J32 rules: logged out there is no own row; ranks past 3 show the number; a nameless expert shows the masked mobile. */
+    /** Logged out there is no own row; ranks past 3 show the number; a nameless expert shows the masked mobile. */
     @Test
     public void rankRowsBeyondTopThreeAndNameless() {
         for (int i = 0; i < 4; i++) {
@@ -158,7 +158,7 @@ public class TaskTest extends AppTestBase {
         assertEquals("137****0002", text(fourth, R.id.name_tv));
     }
 
-    /** J33: tapping today's slot signs in; the backend holds the sign. */
+    /** Tapping today's slot signs in; the backend holds the sign. */
     @Test
     public void signInIsHeldByBackend() {
         login(MOBILE);
@@ -171,7 +171,7 @@ public class TaskTest extends AppTestBase {
         assertFalse(sign.findViewById(R.id.submit_btn).isEnabled());
     }
 
-    /** J33 rules: a refused sign-in gives the slot back; the fifth sign unlocks the reward, which the backend then holds. */
+    /** A refused sign-in gives the slot back; the fifth sign unlocks the reward, which the backend then holds. */
     @Test
     public void refusedSignGivesSlotBackAndFifthDayUnlocksReward() {
         login(MOBILE);
@@ -195,7 +195,7 @@ public class TaskTest extends AppTestBase {
         assertEquals(1, server.store.userTasks.get(2).taskId);
     }
 
-    /** J34: the VIP task is taken up; the backend holds it and the success dialog closes the screen. */
+    /** The VIP task is taken up; the backend holds it and the success dialog closes the screen. */
     @Test
     public void vipTaskIsHeldByBackend() {
         login(MOBILE);
@@ -208,7 +208,7 @@ public class TaskTest extends AppTestBase {
         assertTrue(vip.isFinishing());
     }
 
-    /** J34 rules: a refused submit shows the server's message and no dialog; a done task shows its status, disabled. */
+    /** A refused submit shows the server's message and no dialog; a done task shows its status, disabled. */
     @Test
     public void vipRefusedAndDone() {
         login(EXPERT);
@@ -221,7 +221,7 @@ public class TaskTest extends AppTestBase {
         assertEquals("已完成", text(done, R.id.submit_btn));
     }
 
-    /** J35: the friends' names and phones are sent; the backend holds them. */
+    /** The friends' names and phones are sent; the backend holds them. */
     @Test
     public void recommendedFriendsAreHeldByBackend() {
         login(MOBILE);
@@ -240,7 +240,7 @@ public class TaskTest extends AppTestBase {
         assertTrue(rec.isFinishing());
     }
 
-    /** J35 rules: a missing name or a bad phone stops the submit with a toast; a done task lists the friends read-only. */
+    /** A missing name or a bad phone stops the submit with a toast; a done task lists the friends read-only. */
     @Test
     public void recommendChecksRowsAndDoneIsReadOnly() {
         login(MOBILE);
@@ -263,7 +263,7 @@ public class TaskTest extends AppTestBase {
         assertFalse(done.findViewById(R.id.submit_btn).isEnabled());
     }
 
-    /** J36: sharing on WeChat (the stand-in answers sent) makes the user an expert; the backend holds it. */
+    /** Sharing on WeChat (the stand-in answers sent) makes the user an expert; the backend holds it. */
     @Test
     public void sharingMakesTheUserAnExpert() {
         login(MOBILE);
@@ -281,7 +281,7 @@ public class TaskTest extends AppTestBase {
         assertTrue(join.isFinishing());
     }
 
-    /** J37: the car-life tab loads the server's page; on failure the error panel with retry shows, and retry loads it. */
+    /** The car-life tab loads the server's page; on failure the error panel with retry shows, and retry loads it. */
     @Test
     public void carLifeLoadsPageAndRetriesAfterFailure() throws Exception {
         offline(true);

@@ -43,7 +43,7 @@ public class UserCenterTest extends AppTestBase {
     private static final int[] ROWS = {R.id.edit_tv, R.id.booking_layout, R.id.coach_layout, R.id.order_layout,
             R.id.schedule_layout, R.id.task_layout, R.id.comment_layout, R.id.rank_layout, R.id.password_layout};
 
-    /** J38: logged in, the user centre shows the masked mobile, name, sex, schedule and score. */
+    /** Logged in, the user centre shows the masked mobile, name, sex, schedule and score. */
     @Test
     public void userCentreShowsSummary() {
         login(MOBILE);
@@ -57,7 +57,7 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(string(R.string.logout), text(v, R.id.login_tv));
     }
 
-    /** J38 rules: logged out every row opens login; logged in each row opens its screen; an expert shows the level badge. */
+    /** Logged out every row opens login; logged in each row opens its screen; an expert shows the level badge. */
     @Test
     public void userRowsGateAndTargets() {
         UserFragment out = show(new UserFragment());
@@ -82,7 +82,7 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(3, next.getIntExtra("type", 0));
     }
 
-    /** J44: a number step of the schedule is submitted; the backend holds it and the user's schedule moves on. */
+    /** A number step of the schedule is submitted; the backend holds it and the user's schedule moves on. */
     @Test
     public void scheduleStepIsHeldByBackend() {
         login(MOBILE);
@@ -101,7 +101,7 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(string(R.string.submit_success), toast());
     }
 
-    /** J44 rules: disabled rows and blank input send nothing; the last, confirm-only step clears the schedule and shows the finish toast for 3 s. */
+    /** Disabled rows and blank input send nothing; the last, confirm-only step clears the schedule and shows the finish toast for 3 s. */
     @Test
     public void scheduleBlankDisabledAndLastStep() {
         login(MOBILE);
@@ -133,7 +133,7 @@ public class UserCenterTest extends AppTestBase {
         assertFalse(finished.isShowing());
     }
 
-    /** J45: my tasks show the level, rank and income, and the finished tab opens a held task read-only. */
+    /** My tasks show the level, rank and income, and the finished tab opens a held task read-only. */
     @Test
     public void myTasksShowRankAndFinishedTasks() {
         login(EXPERT);
@@ -152,7 +152,7 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(502, ((UserTaskBean) next.getSerializableExtra("task")).getTaskUserId());
     }
 
-    /** J45 rules: in-progress rows show the receive time and, when unclaimed, the claim mark; taps route by VIP/type; an empty tab says so. */
+    /** In-progress rows show the receive time and, when unclaimed, the claim mark; taps route by VIP/type; an empty tab says so. */
     @Test
     public void taskStatusTabs() {
         userTask(601, 1, 1, 0);
@@ -175,7 +175,7 @@ public class UserCenterTest extends AppTestBase {
         assertEquals(string(R.string.none_data), text(page, R.id.error_tv));
     }
 
-    /** J46: comments on me show the coach's options, my average and count; the average is kept for the user centre. */
+    /** Comments on me show the coach's options, my average and count; the average is kept for the user centre. */
     @Test
     public void commentsOnMeUpdateMyScore() {
         Store.StudentGrade g = new Store.StudentGrade();
@@ -197,7 +197,7 @@ public class UserCenterTest extends AppTestBase {
         assertEquals("4分", text(show(new UserFragment()).getView(), R.id.comment_tv));
     }
 
-    /** J47: expert levels list each level; the header shows my task count and amount and keeps my new level. */
+    /** Expert levels list each level; the header shows my task count and amount and keeps my new level. */
     @Test
     public void expertLevelsAndMyStatistics() {
         for (int t = 3; t <= 5; t++) {
